@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.Surface;
 
-import com.promate.ranger.R;
+import com.ixretro.tosee.R;
 import com.ixretro.tosee.event.PlayerEvent;
 import com.ixretro.tosee.util.AppContext;
 import com.ixretro.tosee.util.Logger;
@@ -769,7 +769,7 @@ public class DoorBell {
                 int ret = NativePlayer.seekRecPlay(mPlayerHandler, progress);
 
                 if (ret == ERROR_P2P_OPERATE_FAIL) {
-                    AppContext.showToast(AppContext.get().getString(R.string.p2p_operate_fail), false);
+                    AppContext.showToast(AppContext.getContext().getString(R.string.p2p_operate_fail), false);
                 } else if (ret != 0) {
                     PlayerEvent event = new PlayerEvent(13);
                     EventBus.getDefault().post(event);
@@ -1127,7 +1127,7 @@ public class DoorBell {
                 EventBus.getDefault().post(event);
                 return false;
             } else if (ret == ERROR_P2P_OPERATE_FAIL) {
-                AppContext.showToast(AppContext.get().getString(R.string.p2p_operate_fail), false);
+                AppContext.showToast(AppContext.getContext().getString(R.string.p2p_operate_fail), false);
                 return false;
             } else if (ret != 0) {
                 Logger.log(TAG, " setConfig TYPE_PLAY_ABNORMAL , ret : " + ret, false, true);
@@ -1154,7 +1154,7 @@ public class DoorBell {
                 EventBus.getDefault().post(event);
                 return false;
             } else if (ret == ERROR_P2P_OPERATE_FAIL) {
-                AppContext.showToast(AppContext.get().getString(R.string.p2p_operate_fail), false);
+                AppContext.showToast(AppContext.getContext().getString(R.string.p2p_operate_fail), false);
                 return false;
             } else if (ret != 0) {
                 Logger.log(TAG, " setTimeZone TYPE_PLAY_ABNORMAL , ret : " + ret, false, true);
@@ -1180,7 +1180,7 @@ public class DoorBell {
                 EventBus.getDefault().post(event);
                 return false;
             } else if (ret == ERROR_P2P_OPERATE_FAIL) {
-                AppContext.showToast(AppContext.get().getString(R.string.p2p_operate_fail), false);
+                AppContext.showToast(AppContext.getContext().getString(R.string.p2p_operate_fail), false);
                 return false;
             } else if (ret != 0) {
                 Logger.log(TAG, "setSDFormat TYPE_PLAY_ABNORMAL , ret : " + ret, false, true);
@@ -1209,7 +1209,7 @@ public class DoorBell {
                     PlayerEvent event = new PlayerEvent(15);
                     EventBus.getDefault().post(event);
                 } else if (ret == ERROR_P2P_OPERATE_FAIL) {
-                    AppContext.showToast(AppContext.get().getString(R.string.p2p_operate_fail), false);
+                    AppContext.showToast(AppContext.getContext().getString(R.string.p2p_operate_fail), false);
                 } else if (ret != 0) {
                     Logger.log(TAG, " startUpgrade TYPE_PLAY_ABNORMAL , ret : " + ret, false, true);
                     PlayerEvent event = new PlayerEvent(13);
@@ -1400,9 +1400,9 @@ public class DoorBell {
                 int ret = NativePlayer.startPlay(mPlayerHandler, 2);
                 if (ret == ERROR_P2P_OTHER_INTERCOM) {
                     //有其他人正在对讲
-                    AppContext.showToast(AppContext.get().getString(R.string.speak_error_many_prople), false);
+                    AppContext.showToast(AppContext.getContext().getString(R.string.speak_error_many_prople), false);
                 } else if (ret != 0) {
-                    AppContext.showToast(AppContext.get().getString(R.string.p2p_operate_fail), false);
+                    AppContext.showToast(AppContext.getContext().getString(R.string.p2p_operate_fail), false);
                     Logger.log(TAG, "Start speaker failed , ret : " + ret, false, true);
                 } else {
                     isTalkingStart = true;
@@ -1536,7 +1536,7 @@ public class DoorBell {
                 EventBus.getDefault().post(event);
                 return false;
             } else if (ret == ERROR_P2P_OPERATE_FAIL) {
-                AppContext.showToast(AppContext.get().getString(R.string.p2p_operate_fail), false);
+                AppContext.showToast(AppContext.getContext().getString(R.string.p2p_operate_fail), false);
                 return false;
             } else if (ret != 0) {
                 Logger.log(TAG, "switchRelayWifi TYPE_PLAY_ABNORMAL , ret : " + ret, false, true);

@@ -10,8 +10,8 @@ import com.ixretro.tosee.greendao.gen.PushMessageDao;
 
 import java.util.List;
 
-import org.greenrobot.a.d.f;
-import org.greenrobot.a.d.h;
+import org.greenrobot.greendao.query.QueryBuilder;
+import org.greenrobot.greendao.query.WhereCondition;
 
 /**
  * One shared instance owns a single DaoSession on the database file "DEVICE". The database is
@@ -39,8 +39,8 @@ public class DeviceDbManager {
                 if (sInstance == null) {
                     // These two static flags are set once, just before the only construction, so
                     // they are in place before any query runs.
-                    f.a = true;
-                    f.b = true;
+                    QueryBuilder.LOG_SQL = true;
+                    QueryBuilder.LOG_VALUES = true;
                     sInstance = new DeviceDbManager();
                 }
             }
@@ -50,13 +50,13 @@ public class DeviceDbManager {
     }
 
     public List<Device> getAllDevices() {
-        daoSession.getDeviceDao().f();
-        f<Device> qb = daoSession.getDeviceDao().g();
+        daoSession.getDeviceDao().detachAll();
+        QueryBuilder<Device> qb = daoSession.getDeviceDao().queryBuilder();
         // SID holds the id of a parent device, since deleteDevice removes rows whose SID equals a
         // device id. -1 marks a top-level device, and the migration gives every copied row SID -1.
-        qb.a(DeviceDao.Properties.sid.a(-1));
-        qb.a(DeviceDao.Properties.id);
-        List<Device> devices = qb.a().b().c();
+        qb.where(DeviceDao.Properties.Sid.eq(-1));
+        qb.orderAsc(DeviceDao.Properties.Id);
+        List<Device> devices = qb.build().forCurrentThread().list();
         return devices;
     }
 
@@ -64,29 +64,29 @@ public class DeviceDbManager {
      * 设备类型不为 3 的设备
      */
     public List<Device> getDevicesOfType() {
-        daoSession.getDeviceDao().f();
-        f<Device> qb = daoSession.getDeviceDao().g();
-        qb.a(DeviceDao.Properties.devType.b(3));
-        qb.a(DeviceDao.Properties.id);
-        List<Device> devices = qb.a().b().c();
+        daoSession.getDeviceDao().detachAll();
+        QueryBuilder<Device> qb = daoSession.getDeviceDao().queryBuilder();
+        qb.where(DeviceDao.Properties.DevType.notEq(3));
+        qb.orderAsc(DeviceDao.Properties.Id);
+        List<Device> devices = qb.build().forCurrentThread().list();
         return devices;
     }
 
     public List<Device> getDevicesBySid(long sid) {
-        daoSession.getDeviceDao().f();
-        f<Device> qb = daoSession.getDeviceDao().g();
-        qb.a(DeviceDao.Properties.sid.a(sid));
-        qb.a(DeviceDao.Properties.id);
-        List<Device> devices = qb.a().b().c();
+        daoSession.getDeviceDao().detachAll();
+        QueryBuilder<Device> qb = daoSession.getDeviceDao().queryBuilder();
+        qb.where(DeviceDao.Properties.Sid.eq(sid));
+        qb.orderAsc(DeviceDao.Properties.Id);
+        List<Device> devices = qb.build().forCurrentThread().list();
         return devices;
     }
 
     public Device getDeviceById(long id) {
-        daoSession.getDeviceDao().f();
-        f<Device> qb = daoSession.getDeviceDao().g();
-        qb.a(DeviceDao.Properties.id.a(id));
-        qb.a(DeviceDao.Properties.id);
-        List<Device> devices = qb.a().b().c();
+        daoSession.getDeviceDao().detachAll();
+        QueryBuilder<Device> qb = daoSession.getDeviceDao().queryBuilder();
+        qb.where(DeviceDao.Properties.Id.eq(id));
+        qb.orderAsc(DeviceDao.Properties.Id);
+        List<Device> devices = qb.build().forCurrentThread().list();
         // Returns null when no row has this id; otherwise returns the first entry of the list.
         if (devices == null || devices.size() == 0) {
             return null;
@@ -105,7 +105,7 @@ public class DeviceDbManager {
         if (deviceTemp != null) {
             device.setId(deviceTemp.id);
         }
-        daoSession.getDeviceDao().f(device);
+        daoSession.getDeviceDao().insertOrReplace(device);
         List<Device> list = getAllDevices();
         list.add(device);
     }
@@ -114,7 +114,7 @@ public class DeviceDbManager {
      * 通过设备编号找到设备
      */
     public Device getDeviceByCode(String devCode) {
-        Device device = daoSession.getDeviceDao().g().a(DeviceDao.Properties.devCode.a(devCode)).a(DeviceDao.Properties.devCode).a().d();
+        Device device = daoSession.getDeviceDao().queryBuilder().where(DeviceDao.Properties.DevCode.eq(devCode)).orderAsc(DeviceDao.Properties.DevCode).build().unique();
 
         return device;
     }
@@ -125,12 +125,12 @@ public class DeviceDbManager {
     public void deleteDevice(Device device) {
         // 先删除关联的消息
         String str = "DELETE FROM PUSH_MESSAGE WHERE DEV_ID = " + device.id;
-        daoSession.getPushMessageDao().i().a(str);
+        daoSession.getPushMessageDao().getDatabase().execSQL(str);
         // 再删除关联的子设备
         str = "DELETE FROM DEVICE WHERE SID = " + device.id;
-        daoSession.getDeviceDao().i().a(str);
+        daoSession.getDeviceDao().getDatabase().execSQL(str);
         // 再删除该设备
-        daoSession.getDeviceDao().g(device);
+        daoSession.getDeviceDao().delete(device);
         List<Device> list = getAllDevices();
         list.remove(device);
     }
@@ -139,15 +139,15 @@ public class DeviceDbManager {
      * 获取消息
      */
     public List<PushMessage> getPushMessages(int page) {
-        daoSession.getPushMessageDao().f();
-        f<PushMessage> qb = daoSession.getPushMessageDao().g();
-        qb.a(PushMessageDao.Properties.devId, Device.class);
+        daoSession.getPushMessageDao().detachAll();
+        QueryBuilder<PushMessage> qb = daoSession.getPushMessageDao().queryBuilder();
+        qb.join(PushMessageDao.Properties.DevId, Device.class);
         // page counts from 0 in steps of 25: page 0 passes 0 and page 3 passes 75. page * 25 is
         // int arithmetic, so any page above 85899345 wraps to a negative value.
-        qb.b(page * 25);
-        qb.a(25);
-        qb.a(PushMessageDao.Properties.pushTs);
-        List<PushMessage> messages = qb.a().b().c();
+        qb.offset(page * 25);
+        qb.limit(25);
+        qb.orderAsc(PushMessageDao.Properties.PushTs);
+        List<PushMessage> messages = qb.build().forCurrentThread().list();
         return messages;
     }
 
@@ -161,26 +161,26 @@ public class DeviceDbManager {
         if (pushMessage != null) {
             message.setId(pushMessage.id);
         }
-        daoSession.getPushMessageDao().f(message);
+        daoSession.getPushMessageDao().insertOrReplace(message);
     }
 
     /**
      * 通过时间找到消息
      */
     public PushMessage findPushMessage(PushMessage message) {
-        f<PushMessage> qb = daoSession.getPushMessageDao().g();
-        qb.a(PushMessageDao.Properties.pushTs.a(message.pushTs));
-        qb.a(PushMessageDao.Properties.pushType.a(message.pushType),
-                PushMessageDao.Properties.pushTime.a(message.pushTime), new h[0]);
+        QueryBuilder<PushMessage> qb = daoSession.getPushMessageDao().queryBuilder();
+        qb.where(PushMessageDao.Properties.PushTs.eq(message.pushTs));
+        qb.whereOr(PushMessageDao.Properties.PushType.eq(message.pushType),
+                PushMessageDao.Properties.PushTime.eq(message.pushTime), new WhereCondition[0]);
 
-        return qb.a(PushMessageDao.Properties.id).a().d();
+        return qb.orderAsc(PushMessageDao.Properties.Id).build().unique();
     }
 
     /**
      * 删除消息
      */
     public void deletePushMessage(PushMessage message) {
-        daoSession.getPushMessageDao().g(message);
+        daoSession.getPushMessageDao().delete(message);
     }
 
 }

@@ -47,7 +47,7 @@ public class HelpFragment extends BaseFragment {
                break;
            case R.id.text_help_first:
                Intent newIntent1=new Intent(AppContext.getContext(),FirstUserActivity.class);
-               a(newIntent1);
+               startActivity(newIntent1);
                activity.overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
                break;
        }

@@ -22,7 +22,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.MenuItemCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -39,13 +41,13 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
 import com.ixretro.tosee.R;
 import com.ixretro.tosee.event.ChooseCountEvent;
-import com.ixretro.tosee.utils.ActivityStack;
-import com.ixretro.tosee.utils.AppContext;
-import com.ixretro.tosee.utils.DeviceUtil;
-import com.ixretro.tosee.utils.Logger;
-import com.ixretro.tosee.utils.PermissionItem;
-import com.ixretro.tosee.utils.PushSettings;
-import com.ixretro.tosee.utils.SpUtil;
+import com.ixretro.tosee.util.ActivityStack;
+import com.ixretro.tosee.util.AppContext;
+import com.ixretro.tosee.util.DeviceUtil;
+import com.ixretro.tosee.util.Logger;
+import com.ixretro.tosee.util.PermissionItem;
+import com.ixretro.tosee.util.PushSettings;
+import com.ixretro.tosee.util.SpUtil;
 import com.ixretro.tosee.base.BaseActivity;
 import com.ixretro.tosee.base.BaseFragment;
 import com.ixretro.tosee.bean.Device;
@@ -62,19 +64,21 @@ import com.ixretro.tosee.mian.scan.CaptureActivity;
 import com.ixretro.tosee.push.PushManager;
 import com.ixretro.tosee.push.PushSubscriber;
 import com.ixretro.tosee.setup.SetUpFragment;
-import com.yanzhenjie.permission.e;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.PermissionListener;
+import com.yanzhenjie.permission.Rationale;
 import com.yuyh.library.EasyGuide;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import net.grandcentrix.tray.a;
+import net.grandcentrix.tray.AppPreferences;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class MainActivity extends BaseActivity implements NavigationView.OnNavigationItemSelectedListener, e {
+public class MainActivity extends BaseActivity implements NavigationView.OnNavigationItemSelectedListener, PermissionListener {
     @BindView(R.id.nav_view)
     NavigationView mNavView;
     @BindView(R.id.tool_title)
@@ -131,7 +135,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         }
         mNavView.setNavigationItemSelectedListener(this);
         mNavView.setItemIconTintList(null);
-        mNavView.c(0);
+        mNavView.getHeaderView(0);
         // Fragments are looked up by the class-name tags switchFragment adds them with. Reusing
         // them after recreation keeps a second instance from being added to main_content.
         // currentFragmentTag is still "" here, so switchFragment never returns early on this path.
@@ -156,7 +160,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         // This must run after switchFragment, because it reads the tag that switchFragment sets.
         updateNavSelection();
         setSupportActionBar(mToolbar);
-        setupToolbar(mToolbar, mAppBar);
+        initToolbar(mToolbar);
         // Push setup waits 2000 ms after the views are built.
         AppContext.getHandler().postDelayed(() ->
                 initPushAndDevices(), 2000);
@@ -168,12 +172,12 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         final List<Device> pushUDPDevices = new ArrayList<>();
         DeviceUtil.classifyDevices(allDevices, pushP2PDevices, pushUDPDevices);
         // 首先判断FCM推送是否开启
-        final a tray = new a(AppContext.getContext());
+        final AppPreferences tray = new AppPreferences(AppContext.getContext());
         FirebaseInstanceId instanceId = FirebaseInstanceId.getInstance();
         if (instanceId != null) {
             instanceId.getInstanceId().addOnCompleteListener(task -> onFcmTokenResult(tray, pushP2PDevices, pushUDPDevices, task));
         } else {
-            tray.b("ISFCMOK", false);
+            tray.put("ISFCMOK", false);
             pushDevicesDelayed(pushP2PDevices, pushUDPDevices);
         }
         // This is checked per activity instance, so the subscription below runs at most once per
@@ -188,23 +192,23 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         }
     }
 
-    private void onFcmTokenResult(a tray, List<Device> pushP2PDevices, List<Device> pushUDPDevices, Task task) {
-        if (task.b()) {
-            String token = ((InstanceIdResult) task.d()).a();
+    private void onFcmTokenResult(AppPreferences tray, List<Device> pushP2PDevices, List<Device> pushUDPDevices, Task task) {
+        if (task.isSuccessful()) {
+            String token = ((InstanceIdResult) task.getResult()).getToken();
 
             // Only whether a token arrived is logged, never the token itself.
             Logger.log("MainActivity", "fcm Token : " + (token == null || token.equals("") ? "empty" : "received"), false, true);
             // A null or empty token is handled like a failed task. Only a non-empty token is
             // stored as FCM_TOKEN, and in that case the delayed push services are not started.
             if (token != null && !token.equals("")) {
-                tray.b("ISFCMOK", true);
+                tray.put("ISFCMOK", true);
                 SpUtil.putString("FCM_TOKEN", token);
             } else {
-                tray.b("ISFCMOK", false);
+                tray.put("ISFCMOK", false);
                 pushDevicesDelayed(pushP2PDevices, pushUDPDevices);
             }
         } else {
-            tray.b("ISFCMOK", false);
+            tray.put("ISFCMOK", false);
             pushDevicesDelayed(pushP2PDevices, pushUDPDevices);
         }
     }
@@ -220,16 +224,16 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         // also skips starting both services.
         try {
             if (pushP2PDevices.size() > 0) {
-                PushManager.getInstance().startSubscription(pushP2PDevices, 0, true);
+                PushManager.getInstance().subscribeDevices(pushP2PDevices, 0, true);
             }
             if (pushUDPDevices.size() > 0) {
-                PushManager.getInstance().startSubscription(pushUDPDevices, 1, true);
+                PushManager.getInstance().subscribeDevices(pushUDPDevices, 1, true);
             }
             Logger.log("MainActivity", "start dps service", true);
             startService(new Intent(AppContext.getContext(), DPS_Service.class));
             startService(new Intent(AppContext.getContext(), Service1.class));
 
-            if (PushSettings.isHmsPushOpen()) {
+            if (PushSettings.isOpenHMSPush()) {
                 Logger.log("MainActivity", "isOpenHMSPush ture", true);
             } else {
                 Logger.log("MainActivity", "isOpenHMSPush false", true);
@@ -302,17 +306,17 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                         index = getResources().getString(R.string.important);
                     }
                     i--;
-                    com.yanzhenjie.alertdialog.a.a(this)
-                            .a(false)
-                            .a(index) //标题
-                            .b(R.string.SELF_STARTING_PERMISSION) //内容
-                            .a(R.string.permission_setting, (dialog, which) -> onPermissionItemClick(permissionItem, dialog, which))
-                            .b();
+                    new AlertDialog.Builder(this)
+                            .setCancelable(false)
+                            .setTitle(index) //标题
+                            .setMessage(R.string.SELF_STARTING_PERMISSION) //内容
+                            .setPositiveButton(R.string.permission_setting, (dialog, which) -> onPermissionItemClick(permissionItem, dialog, which))
+                            .show();
                 }
             }
         }
-        // Slot 1 is released in releaseCallbacks.
-        ActivityStack.getInstance().register(1, this);
+        // Slot 1 is released in release.
+        ActivityStack.getInstance().addActivity(1, this);
         removeOldNotificationChannels();
     }
 
@@ -350,13 +354,13 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         super.onActivityResult(requestCode, resultCode, intent);
         // 判断自启动是否打开 并做相应保存
         if (requestCode == 4369) {
-            com.yanzhenjie.alertdialog.a.a(this)
-                    .a(false)
-                    .a(R.string.remind) //标题
-                    .b(R.string.SELF_STARTING_PERMISSION_IS_OPEN) //内容
-                    .a(R.string.yes, (dialog, which) -> onSelfStartingYes(dialog, which))
-                    .b(R.string.no, (dialog, which) -> onSelfStartingNo(dialog, which))
-                    .b();
+            new AlertDialog.Builder(this)
+                    .setCancelable(false)
+                    .setTitle(R.string.remind) //标题
+                    .setMessage(R.string.SELF_STARTING_PERMISSION_IS_OPEN) //内容
+                    .setPositiveButton(R.string.yes, (dialog, which) -> onSelfStartingYes(dialog, which))
+                    .setNegativeButton(R.string.no, (dialog, which) -> onSelfStartingNo(dialog, which))
+                    .show();
         }
     }
 
@@ -374,18 +378,18 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         View customView = LayoutInflater.from(this).inflate(R.layout.main_tips_view, null);
         final EasyGuide showcaseView =
                 new EasyGuide.Builder(this)
-                        .a(v, 0)
-                        .a(customView, 0, loc[1] + v.getHeight(), new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
-                        .a(true)
-                        .a();
+                        .addHighLightArea(v, 0)
+                        .addView(customView, 0, loc[1] + v.getHeight(), new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
+                        .dismissAnyWhere(true)
+                        .build();
         Button button = customView.findViewById(R.id.main_tips_btn);
         button.setOnClickListener(view -> dismissTips(showcaseView, view));
-        showcaseView.a();
+        showcaseView.show();
     }
 
     private static void dismissTips(EasyGuide showcaseView, View view) {
         if (showcaseView != null) {
-            showcaseView.b();
+            showcaseView.dismiss();
         }
     }
 
@@ -401,7 +405,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     private void switchFragment(String tag) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (currentFragment != null) {
-            transaction.b(currentFragment);
+            transaction.hide(currentFragment);
         }
         mToolSelectAll.setVisibility(View.GONE);
         mToolCancel.setVisibility(View.GONE);
@@ -414,11 +418,11 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             case "fragment_main":
                 if (deviceFragment == null) {
                     deviceFragment = new DeviceFragment();
-                    transaction.a(R.id.main_content, deviceFragment, DeviceFragment.class.getName());
+                    transaction.add(R.id.main_content, deviceFragment, DeviceFragment.class.getName());
                 } else {
-                    transaction.c(deviceFragment);
+                    transaction.show(deviceFragment);
                 }
-                transaction.b();
+                transaction.commit();
                 mToolTitle.setText(R.string.homepage);
                 mToolAdd.setVisibility(View.VISIBLE);
                 mToolChoose.setVisibility(View.GONE);
@@ -428,36 +432,36 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             case "fragment_message":
                 if (messageFragment == null) {
                     messageFragment = new MessageFragment();
-                    transaction.a(R.id.main_content, messageFragment, MessageFragment.class.getName());
+                    transaction.add(R.id.main_content, messageFragment, MessageFragment.class.getName());
                 } else {
-                    transaction.c(messageFragment);
+                    transaction.show(messageFragment);
                 }
-                transaction.b();
+                transaction.commit();
                 mToolTitle.setText(R.string.message);
                 mToolAdd.setVisibility(View.GONE);
                 mToolChoose.setVisibility(View.VISIBLE);
                 currentFragment = messageFragment;
                 currentFragmentTag = "fragment_message";
                 break;
-            // The storage permission check is done first; the switch itself happens in a() under
+            // The storage permission check is done first; the switch itself happens in onSucceed() under
             // request code 512. Until then currentFragmentTag keeps the old tag and
             // currentFragment is not changed.
             case "fragment_file":
                 // 文件页在获得存储权限后才切换
-                com.yanzhenjie.permission.a.a(this)
-                        .a(512)
-                        .a(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"})
-                        .a((requestCode, rationale) -> onStoragePermissionRequest(requestCode, rationale))
-                        .a();
+                AndPermission.with(this)
+                        .requestCode(512)
+                        .permission(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"})
+                        .rationale((requestCode, rationale) -> onStoragePermissionRequest(requestCode, rationale))
+                        .send();
                 break;
             case "fragment_help":
                 if (helpFragment == null) {
                     helpFragment = new HelpFragment();
-                    transaction.a(R.id.main_content, helpFragment, HelpFragment.class.getName());
+                    transaction.add(R.id.main_content, helpFragment, HelpFragment.class.getName());
                 } else {
-                    transaction.c(helpFragment);
+                    transaction.show(helpFragment);
                 }
-                transaction.b();
+                transaction.commit();
                 mToolTitle.setText(R.string.help);
                 mToolAdd.setVisibility(View.GONE);
                 mToolChoose.setVisibility(View.GONE);
@@ -467,11 +471,11 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             case "fragment_setup":
                 if (setUpFragment == null) {
                     setUpFragment = new SetUpFragment();
-                    transaction.a(R.id.main_content, setUpFragment, SetUpFragment.class.getName());
+                    transaction.add(R.id.main_content, setUpFragment, SetUpFragment.class.getName());
                 } else {
-                    transaction.c(setUpFragment);
+                    transaction.show(setUpFragment);
                 }
-                transaction.b();
+                transaction.commit();
                 mToolTitle.setText(R.string.optional);
                 mToolAdd.setVisibility(View.GONE);
                 mToolChoose.setVisibility(View.GONE);
@@ -481,9 +485,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         }
     }
 
-    private void onStoragePermissionRequest(int requestCode, com.yanzhenjie.permission.g rationale) {
-        com.yanzhenjie.permission.a.a(this, rationale)
-                .a();
+    private void onStoragePermissionRequest(int requestCode, Rationale rationale) {
+        AndPermission.rationaleDialog(this, rationale)
+                .show();
     }
 
     @OnClick({R.id.tool_menu, R.id.tool_add, R.id.tool_choose, R.id.tool_delete_btn,
@@ -492,10 +496,10 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         switch (view.getId()) {
 
             case R.id.tool_menu:
-                if (mDrawerLayout.g(Gravity.START)) {
-                    mDrawerLayout.b();
+                if (mDrawerLayout.isDrawerOpen(Gravity.START)) {
+                    mDrawerLayout.closeDrawers();
                 } else {
-                    mDrawerLayout.e(Gravity.START);
+                    mDrawerLayout.openDrawer(Gravity.START);
                 }
                 break;
             case R.id.tool_add:
@@ -577,19 +581,19 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 overridePendingTransition(R.anim.slide_from_right, R.anim.hold);
                 break;
             case 2:
-                // Request code 256 must match the camera branch in a(), which opens
+                // Request code 256 must match the camera branch in onSucceed(), which opens
                 // CaptureActivity.
-                com.yanzhenjie.permission.a.a(this)
-                        .a(256)
-                        .a(new String[]{"android.permission.CAMERA"})
-                        .a((requestCode, rationale) -> onCameraPermissionRequest(requestCode, rationale))
-                        .a();
+                AndPermission.with(this)
+                        .requestCode(256)
+                        .permission(new String[]{"android.permission.CAMERA"})
+                        .rationale((requestCode, rationale) -> onCameraPermissionRequest(requestCode, rationale))
+                        .send();
                 break;
         }
     }
 
-    private void onCameraPermissionRequest(int requestCode, com.yanzhenjie.permission.g rationale) {
-        com.yanzhenjie.permission.a.a(this, rationale).a();
+    private void onCameraPermissionRequest(int requestCode, Rationale rationale) {
+        AndPermission.rationaleDialog(this, rationale).show();
     }
 
     /**
@@ -599,7 +603,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
      * @param grantPermissions   通过的权限
      */
     @Override
-    public void a(int requestCode, List<String> grantPermissions) {
+    public void onSucceed(int requestCode, List<String> grantPermissions) {
         if (requestCode == 256) {// 摄像头权限
             Intent intentScan = new Intent(AppContext.getContext(), CaptureActivity.class);
             startActivity(intentScan);
@@ -608,15 +612,15 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             // 获得权限后切换到文件栏
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             if (currentFragment != null) {
-                transaction.b(currentFragment);
+                transaction.hide(currentFragment);
             }
             if (fileFragment == null) {
                 fileFragment = new FileFragment();
-                transaction.a(R.id.main_content, fileFragment, FileFragment.class.getName());
+                transaction.add(R.id.main_content, fileFragment, FileFragment.class.getName());
             } else {
-                transaction.c(fileFragment);
+                transaction.show(fileFragment);
             }
-            transaction.b();
+            transaction.commit();
             mToolTitle.setText(R.string.files);
             mToolAdd.setVisibility(View.GONE);
             mToolChoose.setVisibility(View.VISIBLE);
@@ -626,22 +630,22 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     @Override
-    public void b(int requestCode, List<String> deniedPermissions) {
+    public void onFailed(int requestCode, List<String> deniedPermissions) {
         // onNavigationItemSelected returns true, which leaves Files highlighted even though the
         // switch never happened, so the highlight is reset from currentFragmentTag.
         if (requestCode == 512) {
             /* 不切换到FileFragment，恢复侧边栏原来的选中状态 */
             updateNavSelection();
         }
-        if (com.yanzhenjie.permission.a.a(this, deniedPermissions)) {
-            com.yanzhenjie.permission.a.a(this, 300).a();
+        if (AndPermission.hasAlwaysDeniedPermission(this, deniedPermissions)) {
+            AndPermission.defaultSettingDialog(this, 300).show();
         }
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        com.yanzhenjie.permission.a.a(requestCode, permissions, grantResults, this);
+        AndPermission.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
@@ -649,7 +653,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         super.onResume();
         // The isRegistered check keeps a second onResume without a pause from repeating the call.
         if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().a(this);
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -657,7 +661,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     protected void onPause() {
         super.onPause();
         if (EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().c(this);
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -679,7 +683,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 }
                 // The nav_message item's view must be a LinearLayout that contains menu_red_point,
                 // or this cast or lookup fails.
-                ImageView pointView = ((LinearLayout) androidx.core.g.g.a(mNavView.getMenu().findItem(R.id.nav_message))).findViewById(R.id.menu_red_point);
+                ImageView pointView = ((LinearLayout) MenuItemCompat.getActionView(mNavView.getMenu().findItem(R.id.nav_message))).findViewById(R.id.menu_red_point);
                 pointView.setVisibility(show ? View.VISIBLE : View.GONE);
                 messageRedPoint = show;
                 break;
@@ -721,7 +725,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 switchFragment("fragment_setup");
                 break;
         }
-        mDrawerLayout.f(Gravity.START);
+        mDrawerLayout.closeDrawer(Gravity.START);
         return true;
     }
 
@@ -731,15 +735,15 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         new Thread() {
             public void run() {
                 super.run();
-                Glide.a((Context) MainActivity.this).g();
+                Glide.get((Context) MainActivity.this).clearDiskCache();
             }
         }.start();
         moveTaskToBack(true);
     }
 
     @Override
-    protected void releaseCallbacks() {
-        ActivityStack.getInstance().unregister(1);
+    protected void release() {
+        ActivityStack.getInstance().removeActivity(1);
     }
 
     @Override
@@ -753,8 +757,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     public void handleBackPress() {
-        if (mDrawerLayout.g(Gravity.START)) {
-            mDrawerLayout.f(Gravity.START);
+        if (mDrawerLayout.isDrawerOpen(Gravity.START)) {
+            mDrawerLayout.closeDrawer(Gravity.START);
         } else {
             // A second press within 2000 ms leaves the app. With a first press at t = 10000 and a
             // second at t = 11500, the gap of 1500 is not over 2000, so finish runs.

@@ -10,7 +10,7 @@ import android.net.Uri;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.collection.LruCache;
-import androidx.core.app.f;
+import androidx.core.app.NotificationCompat;
 
 import com.ixretro.tosee.R;
 import com.ixretro.tosee.bean.Device;
@@ -132,7 +132,7 @@ public class PushNotifier {
             }
 
             ChooseCountEvent event = new ChooseCountEvent(1);
-            event.setRefresh(true);
+            event.setShowRedPoint(true);
             EventBus.getDefault().post(event);
 
         } catch (Exception e) {
@@ -178,7 +178,7 @@ public class PushNotifier {
 
         NotificationManager notificationManager = (NotificationManager)
                 AppContext.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
-        f.d mBuilder;
+        NotificationCompat.Builder mBuilder;
         // From O onward the sound is set on the channel, and a channel's sound stays fixed once
         // the channel exists. getChannelId and getNotificationSound must therefore group modes the
         // same way: 3, 4 and everything else.
@@ -191,23 +191,23 @@ public class PushNotifier {
             Uri uri = getNotificationSound(pushType);
             notificationChannel.setSound(uri, Notification.AUDIO_ATTRIBUTES_DEFAULT);
             notificationManager.createNotificationChannel(notificationChannel);
-            mBuilder = new f.d(AppContext.getContext(), getChannelId(pushType));
+            mBuilder = new NotificationCompat.Builder(AppContext.getContext(), getChannelId(pushType));
         } else {
-            mBuilder = new f.d(AppContext.getContext());
+            mBuilder = new NotificationCompat.Builder(AppContext.getContext());
             Uri uri = getNotificationSound(pushType);
-            mBuilder.a(uri);
+            mBuilder.setSound(uri);
         }
-        mBuilder.a(R.drawable.icon_notifi)
-                .a((CharSequence) firstLine)
-                .b(strPushType)
-                .c(String.format(Locale.getDefault(), "%s'%s'%s", AppContext.getContext().getString(R.string.doorbell), firstLine, AppContext.getContext().getString(R.string.wakeup)))
-                .a(System.currentTimeMillis())
-                .b(true)
-                .d(1)
-                .a(true)
-                .b(1)
-                .a(resultPendingIntent);
-        Notification notification = mBuilder.b();
+        mBuilder.setSmallIcon(R.drawable.icon_notifi)
+                .setContentTitle((CharSequence) firstLine)
+                .setContentText(strPushType)
+                .setTicker(String.format(Locale.getDefault(), "%s'%s'%s", AppContext.getContext().getString(R.string.doorbell), firstLine, AppContext.getContext().getString(R.string.wakeup)))
+                .setWhen(System.currentTimeMillis())
+                .setAutoCancel(true)
+                .setPriority(1)
+                .setOngoing(true)
+                .setDefaults(1)
+                .setContentIntent(resultPendingIntent);
+        Notification notification = mBuilder.build();
 
         // This assignment replaces any flags the builder set, leaving only FLAG_AUTO_CANCEL.
         notification.flags = Notification.FLAG_AUTO_CANCEL;

@@ -20,7 +20,7 @@ import java.util.Random;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import net.grandcentrix.tray.a_2;
+import net.grandcentrix.tray.AppPreferences;
 
 public class PushSubscriber {
 
@@ -69,12 +69,12 @@ public class PushSubscriber {
 
                     token = SpUtil.getString("FCM_TOKEN");
                     if (token == null || token.equals("")) {
-                        boolean fcmOK = new a_2(AppContext.getContext()).a("ISFCMOK", false);
+                        boolean fcmOK = new AppPreferences(AppContext.getContext()).getBoolean("ISFCMOK", false);
                         if (fcmOK) {
                             try {
                                 FirebaseInstanceId firebaseInstanceId = FirebaseInstanceId.getInstance();
                                 if (firebaseInstanceId != null) {
-                                    token = firebaseInstanceId.d();
+                                    token = firebaseInstanceId.getToken();
                                     // A null token becomes "" because the callers compare it with
                                     // equals("").
                                     token = (token == null) ? "" : token;

@@ -48,7 +48,7 @@ public class FirstUserActivity extends BaseActivity {
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        b(mToolbar);
+        initToolbar(mToolbar);
        PageAdapter pageAdapter=new PageAdapter();
         mViewpager.setAdapter(pageAdapter);
     }

@@ -213,7 +213,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                 ChooseCountEvent event = new ChooseCountEvent(2);
                 // The label is choose_count followed directly by the number of checked rows.
-                event.setText(String.format(Locale.getDefault(), "%s%d", activity.getString(R.string.choose_count), selectedPositions.size()));
+                event.setCountText(String.format(Locale.getDefault(), "%s%d", activity.getString(R.string.choose_count), selectedPositions.size()));
                 EventBus.getDefault().post(event);
                 break;
             case R.id.message_video_play:

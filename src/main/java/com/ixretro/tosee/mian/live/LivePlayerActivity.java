@@ -197,7 +197,7 @@ public class LivePlayerActivity extends BaseActivity {
         mPlayerPanel.setJump2Clound(true);
         Device selectDevice = mPlayerPanel.getDevice();
         LivePlayer livePlayer1 = this.mPlayerPanel.getPlayer(5);
-        App.currentDoorBell = livePlayer1.getDoorBell();
+        App.doorBell = livePlayer1.getDoorBell();
         Intent intent = new Intent(this, CloudVideoActivity.class);
         intent.putExtra("DEVICE", selectDevice);
         intent.putExtra("ISFROMLIVEACTIVITY", true);
@@ -215,7 +215,7 @@ public class LivePlayerActivity extends BaseActivity {
         if(user != null && !user.equals("")){
             openShare();
         }else {
-            new InputDialog(this).setDialogTitle(getString(R.string.device_pwd)).setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD).setHint(getString(R.string.pwd)).setOnConfirmListener(password -> loginForShare(password)).show();
+            new InputDialog(this).setTitleText(getString(R.string.device_pwd)).setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD).setHint(getString(R.string.pwd)).setOnConfirmAction(password -> loginForShare(password)).show();
         }
     }
 
@@ -243,7 +243,7 @@ public class LivePlayerActivity extends BaseActivity {
         mPlayerPanel.setJump2Share(true);
         Device selectDevice = mPlayerPanel.getDevice();
         LivePlayer livePlayer1 = this.mPlayerPanel.getPlayer(5);
-        App.currentDoorBell = livePlayer1.getDoorBell();
+        App.doorBell = livePlayer1.getDoorBell();
         Intent intent = new Intent(this, ShareActivity.class);
         intent.putExtra("DEVICE", selectDevice);
         startActivity(intent);
@@ -258,7 +258,7 @@ public class LivePlayerActivity extends BaseActivity {
         if(user != null && !user.equals("")){
             openSetup();
         }else {
-            new InputDialog(this).setDialogTitle(getString(R.string.device_pwd)).setHint(getString(R.string.pwd)).setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD).setOnConfirmListener(password -> loginForSetup(password)).show();
+            new InputDialog(this).setTitleText(getString(R.string.device_pwd)).setHint(getString(R.string.pwd)).setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD).setOnConfirmAction(password -> loginForSetup(password)).show();
         }
     }
 
@@ -280,7 +280,7 @@ public class LivePlayerActivity extends BaseActivity {
         mPlayerPanel.setJump2Setup(true);
         Device selectDevice = mPlayerPanel.getDevice();
         LivePlayer livePlayer1 = this.mPlayerPanel.getPlayer(5);
-        App.currentDoorBell = livePlayer1.getDoorBell();
+        App.doorBell = livePlayer1.getDoorBell();
         Intent intent = new Intent(this, DeviceSetUpActivity.class);
         intent.putExtra("DEVICE", selectDevice);
         // Request code 1 is matched in onActivityResult to pick up a new nickname or a deletion.
@@ -288,20 +288,20 @@ public class LivePlayerActivity extends BaseActivity {
         overridePendingTransition(R.anim.slide_from_right, R.anim.hold);
     }
 
-    class TransitionListener implements com.mrzk.transitioncontroller.controller.b.a {
+    class TransitionListener implements com.mrzk.transitioncontroller.TransitionListener {
 
         @Override
-        public void a(Animator animator) {
+        public void onStart(Animator animator) {
         }
 
         @Override
-        public void b(Animator animator) {
+        public void onEnd(Animator animator) {
             // The live player starts here, after the transition, not in initData.
             showPlayerAfterTransition();
         }
 
         @Override
-        public void c(Animator animator) {
+        public void onCancel(Animator animator) {
         }
     }
 
@@ -317,7 +317,7 @@ public class LivePlayerActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView(Bundle savedInstanceState) {
+    protected void initViews(Bundle savedInstanceState) {
         initToolbar(mToolbar);
         // This tag must hold a Boolean, because setControlIcons unboxes it.
         mVideoAudio.setTag(true);
@@ -369,8 +369,8 @@ public class LivePlayerActivity extends BaseActivity {
         LivePlayer livePlayer = this.mPlayerPanel.getPlayer(1);
         if (useTransition) {
             TransitionListener transitionListener = new TransitionListener();
-            com.mrzk.transitioncontroller.controller.a.a.a().a(transitionListener);
-            com.mrzk.transitioncontroller.controller.a.a.a().a(this, getIntent(), true);
+            com.mrzk.transitioncontroller.TransitionController.getInstance().setTransitionListener(transitionListener);
+            com.mrzk.transitioncontroller.TransitionController.getInstance().enter(this, getIntent(), true);
         } else {
             mPlayerPanel.setVisibility(View.VISIBLE);
             livePlayer.setLiveLoadImg(device);
@@ -383,7 +383,7 @@ public class LivePlayerActivity extends BaseActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // Slot 2 holds this activity until release removes it. exitLive checks slot 1 for the main
         // page.
-        ActivityStack.getInstance().add(2, this);
+        ActivityStack.getInstance().addActivity(2, this);
     }
 
     private void showLowPowerAnimation() {
@@ -477,14 +477,14 @@ public class LivePlayerActivity extends BaseActivity {
             updateTimer = null;
         }
         if (!useTransition)
-            com.mrzk.transitioncontroller.controller.a.a.a().b(this);
+            com.mrzk.transitioncontroller.TransitionController.getInstance().release(this);
         // The transition listener set in initData is replaced with null.
-        com.mrzk.transitioncontroller.controller.a.a.a().a((com.mrzk.transitioncontroller.controller.b.a) null);
+        com.mrzk.transitioncontroller.TransitionController.getInstance().setTransitionListener(null);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        // Pages opened from here read App.currentDoorBell, which is cleared when this activity is
+        // Pages opened from here read App.doorBell, which is cleared when this activity is
         // released.
-        App.currentDoorBell = null;
-        ActivityStack.getInstance().remove(2);
+        App.doorBell = null;
+        ActivityStack.getInstance().removeActivity(2);
     }
 
     @Override
@@ -528,17 +528,17 @@ public class LivePlayerActivity extends BaseActivity {
             mPlayerPanel.resumePlayers();
             mPlayerPanel.release();
             if (sourceBitmap != null) {
-                com.mrzk.transitioncontroller.controller.a.a.a().a(sourceBitmap);
+                com.mrzk.transitioncontroller.TransitionController.getInstance().setExitBitmap(sourceBitmap);
             } else {
-                com.mrzk.transitioncontroller.controller.a.a.a().a(AppContext.getDeviceCover(device.devCode));
+                com.mrzk.transitioncontroller.TransitionController.getInstance().setExitBitmap(AppContext.getDeviceCover(device.devCode));
             }
-            com.mrzk.transitioncontroller.controller.a.a.a().a(this);
+            com.mrzk.transitioncontroller.TransitionController.getInstance().exit(this);
         } else {
             mPlayerPanel.setExitFlag(1);
             mPlayerPanel.resumePlayers();
             mPlayerPanel.release();
             // no main page left in the stack: reopen it
-            if (ActivityStack.getInstance().get(1) == null)
+            if (ActivityStack.getInstance().getActivity(1) == null)
                 startActivity(new Intent(AppContext.getContext(), MainActivity.class));
             finish();
         }
@@ -734,7 +734,7 @@ public class LivePlayerActivity extends BaseActivity {
             mDeviceSet.setImageResource(R.drawable.set_off);
             mShare.setImageResource(R.drawable.share_light);
             mVideoScale.setImageResource(R.drawable.magnify_off);
-            mPlayerPanel.getVideoTalk().setTag(R.id.video_talk, false);
+            mPlayerPanel.getVideoTalk().setTag(R.id.video_id_talk, false);
             mPlayerPanel.getVideoVoice().setTag(R.id.video_id_voice, false);
         }
     }
@@ -782,7 +782,7 @@ public class LivePlayerActivity extends BaseActivity {
         switch (type) {
             case 1: {
                 // live status
-                int status = playerEvent.status;
+                int status = playerEvent.result;
                 if (status == 1) {
 
                     // The key 25 reply comes back as a type 14 event and is handled in case 25
@@ -833,7 +833,7 @@ public class LivePlayerActivity extends BaseActivity {
             case 2: {
                 // result of the admin login
                 loadingDialog.dismiss();
-                int errorCount = playerEvent.status;
+                int errorCount = playerEvent.result;
                 boolean isConnected = errorCount == 0;
                 if (isConnected) {
                     // Status 0 is success. Only then is the typed password stored on the player,
@@ -895,11 +895,11 @@ public class LivePlayerActivity extends BaseActivity {
                 break;
             case 14: {
                 //come from device
-                String keyStr = playerEvent.json;
-                int msgBykey = playerEvent.status;
+                String keyStr = playerEvent.content;
+                int msgBykey = playerEvent.result;
                 // This local pageType is the event's source, not the field of the same name. It
                 // alone chooses the toast or the action below.
-                int pageType = playerEvent.source;
+                int pageType = playerEvent.from;
                 if (msgBykey > 0) {
 
                     switch (msgBykey) {
@@ -962,11 +962,11 @@ public class LivePlayerActivity extends BaseActivity {
                                     // saved.
                                     if (device.devCode.contains("TOSEE")) {
                                         PushSubscriber.getInstance().subscribeDevices(deviceList, 0, true);
-                                        PushManager.getInstance().subscribe(deviceList, 0, true);
+                                        PushManager.getInstance().subscribeDevices(deviceList, 0, true);
                                         HmsPushManager.getInstance().subscribe(deviceList, 0, true);
                                     } else if (device.devCode.contains("TOUSA")) {
                                         PushSubscriber.getInstance().subscribeDevices(deviceList, 1, true);
-                                        PushManager.getInstance().subscribe(deviceList, 1, true);
+                                        PushManager.getInstance().subscribeDevices(deviceList, 1, true);
                                         HmsPushManager.getInstance().subscribe(deviceList, 1, true);
                                     }
                                 }
@@ -1035,7 +1035,7 @@ public class LivePlayerActivity extends BaseActivity {
     }
 
     private void showRemindDialog(String msg) {
-        CustomDialog customDialog = new CustomDialog(this).setConfirmVisible(true).setCancelVisible(false).setDialogTitle(getString(R.string.remind)).setMessage(msg).setCallback(new CustomDialog.CustomDialogCallback() {
+        CustomDialog customDialog = new CustomDialog(this).setSingleButton(true).setTitleText(getString(R.string.remind)).setMessageText(msg).setCallback(new CustomDialog.CustomDialogCallback() {
             @Override
             public void onConfirm() {
                 if (loadingDialog.isShowing()) {
@@ -1289,7 +1289,7 @@ public class LivePlayerActivity extends BaseActivity {
                                            String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Permission results are passed on to the panel.
-        mPlayerPanel.onPermissionsResult(requestCode, permissions, grantResults);
+        mPlayerPanel.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
 }

@@ -102,7 +102,7 @@ public class RelaySetUpActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView() {
+    protected void initData() {
     }
 
     @Override
@@ -113,7 +113,7 @@ public class RelaySetUpActivity extends BaseActivity {
     }
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
+    protected void initViews(Bundle savedInstanceState) {
         initToolbar(mToolbar);
         // onStart checks isRegistered before registering, because EventBus rejects a second
         // registration of the same subscriber.
@@ -194,8 +194,8 @@ public class RelaySetUpActivity extends BaseActivity {
                 // Any non-empty info text is prepended to the error message, separated by two
                 // spaces.
                 String prefix = "";
-                if (p.info != null && !p.info.equals("")) {
-                    prefix = p.info + "  ";
+                if (p.message != null && !p.message.equals("")) {
+                    prefix = p.message + "  ";
                 }
 
                 if (p.result == 1) { //上线
@@ -203,13 +203,13 @@ public class RelaySetUpActivity extends BaseActivity {
                 } else if (p.result == 3) { //离线
                     showAlertDialog(getString(R.string.device_not_online));
                 } else if (p.result == -103) {
-                    showMessage(prefix + AppContext.getInstance().getString(R.string.login_max_error));
+                    showMessage(prefix + AppContext.getContext().getString(R.string.login_max_error));
                 } else if (p.result == -107) {
-                    showMessage(prefix + AppContext.getInstance().getString(R.string.verift_error));
+                    showMessage(prefix + AppContext.getContext().getString(R.string.verift_error));
                 } else if (p.result == -106) {
-                    showMessage(prefix + AppContext.getInstance().getString(R.string.verify_max_error));
+                    showMessage(prefix + AppContext.getContext().getString(R.string.verify_max_error));
                 } else {
-                    showAlertDialog(prefix + AppContext.getInstance().getString(R.string.device_connect_failed));
+                    showAlertDialog(prefix + AppContext.getContext().getString(R.string.device_connect_failed));
                 }
 
                 break;
@@ -236,7 +236,7 @@ public class RelaySetUpActivity extends BaseActivity {
                     if (value == 17) { //获取人多信息
 
                         try {
-                            JSONObject json = new JSONObject(p.json);
+                            JSONObject json = new JSONObject(p.content);
                             int clientCount = json.getInt("client");
                             if (clientCount > 1) {
                                 AppContext.showToast(getString(R.string.relay_error_many_prople), false);
@@ -255,7 +255,7 @@ public class RelaySetUpActivity extends BaseActivity {
                 break;
 
             case 13: //播放异常
-                Logger.logFull("RelaySetUpActivity", " PLAYABNORMAL ", false, true);
+                Logger.log("RelaySetUpActivity", " PLAYABNORMAL ", false, true);
                 showAlertDialog(getString(R.string.device_state_error));
                 break;
 
@@ -282,7 +282,7 @@ public class RelaySetUpActivity extends BaseActivity {
             // Input type 129 is the text-password type, so the entry is masked. Cancelling closes
             // the screen, because the dialog cannot be dismissed any other way.
             InputDialog inputDialog = new InputDialog(RelaySetUpActivity.this)
-                    .setTitleText(getString(R.string.device_pwd)).setContentText(getString(R.string.pwd)).setTouchOutsideCancel(false).setInputType(129)
+                    .setTitleText(getString(R.string.device_pwd)).setContentText(getString(R.string.pwd)).setCancelOutside(false).setInputType(129)
                     .setOnConfirmAction(psw -> applyPassword(psw))
                     .setOnCancelAction(() -> closeActivity());
             inputDialog.setCancelable(false);
@@ -360,12 +360,12 @@ public class RelaySetUpActivity extends BaseActivity {
             setFirmwareVisibility(View.VISIBLE);
         }
 
-        // Only non-positive readings other than the sentinel are drawn. computeSignalLevel with 6
+        // Only non-positive readings other than the sentinel are drawn. DeviceUtil.calculateSignalLevel with 6
         // levels returns 0 to 5, matching the cases below.
         if (rssi != -100000 && rssi <= 0) {
             mIvRelaySignal.setVisibility(View.VISIBLE);
             mTvRelaySignal.setText(String.format(Locale.getDefault(), "(RSSI %d)", rssi));
-            int signal = computeSignalLevel(rssi, 6);
+            int signal = DeviceUtil.calculateSignalLevel(rssi, 6);
             switch (signal) {
                 case 0:
                     mIvRelaySignal.setBackground(getResources().getDrawable(R.drawable.signal_0));
@@ -407,7 +407,7 @@ public class RelaySetUpActivity extends BaseActivity {
     private void showAlertDialog(String message) {
         CustomDialog customDialog = new CustomDialog(this)
                 .setSingleButton(true)
-                .setTouchOutsideCancel(false)
+                .setCancelOutside(false)
                 .setTitleText(getString(R.string.remind))
                 .setMessageText(message)
                 .setCallback(new CustomDialog.CustomDialogCallback() {
@@ -576,19 +576,5 @@ public class RelaySetUpActivity extends BaseActivity {
             }
         }
     }
-
-    //返回wifi 信号强度 0 到 levelCount-1
-    private static int computeSignalLevel(int rssi, int levelCount) {
-        if (rssi <= -100) {
-            return 0;
-        }
-        if (rssi >= -55) {
-            return levelCount - 1;
-        }
-        float inputRange = (-55 - -100);   //45
-        float outputRange = (levelCount - 1);
-        return (int) ((float) (rssi - -100) * outputRange / inputRange);
-    }
-
 
 }

@@ -33,9 +33,9 @@ import com.google.zxing.DecodeHintType;
 import com.google.zxing.Result;
 import com.google.zxing.client.result.ResultParser;
 import com.ixretro.tosee.R;
-import com.ixretro.tosee.utils.AppContext;
-import com.ixretro.tosee.utils.Logger;
-import com.ixretro.tosee.utils.SpUtil;
+import com.ixretro.tosee.util.AppContext;
+import com.ixretro.tosee.util.Logger;
+import com.ixretro.tosee.util.SpUtil;
 import com.ixretro.tosee.bean.Device;
 import com.ixretro.tosee.greendao.DeviceDbManager;
 import com.ixretro.tosee.mian.scan.zxing.camera.ScanCameraManager;
@@ -50,9 +50,9 @@ import com.ixretro.tosee.push.PushManager;
 import com.ixretro.tosee.push.PushSubscriber;
 import com.ixretro.tosee.ui.customDialog.CustomDialog;
 import com.ixretro.tosee.ui.customDialog.InputDialog;
-import com.yanzhenjie.permission.a;
-import com.yanzhenjie.permission.e;
-import com.yanzhenjie.permission.g;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.PermissionListener;
+import com.yanzhenjie.permission.Rationale;
 
 import java.io.File;
 import java.io.IOException;
@@ -72,7 +72,7 @@ import org.json.JSONObject;
 /**
  * 扫描二维码
  */
-public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.Callback, e {
+public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.Callback, PermissionListener {
 
   @BindView(R.id.capture_preview_view) SurfaceView mCapturePreviewView;//显示摄像头预览
   @BindView(R.id.capture_viewfinder_view) ViewfinderView viewfinderView;//扫描框
@@ -145,15 +145,15 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
 
     // 扫码识别本地二维码
     mScanWithLocalImg.setOnClickListener(view -> {
-      // Above API 19 the storage permission is requested first, and the gallery opens from a()
+      // Above API 19 the storage permission is requested first, and the gallery opens from onSucceed()
       // once it is granted with code 200. Older versions open the gallery directly.
       if (Build.VERSION.SDK_INT > 19) { //判断是否高于4.4
         //申请权限
-        a.a(this)
-                .a(200)
-                .a(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
-                .a(this::executePermissionRequest)
-                .a();
+        AndPermission.with(this)
+                .requestCode(200)
+                .permission(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
+                .rationale(this::executePermissionRequest)
+                .send();
       } else {
         openGallery();
       }
@@ -170,8 +170,8 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
     progressDialog.setCancelable(true);
   }
 
-  private void executePermissionRequest(int requestCode, g rationale) {
-    a.a(this, rationale).a();
+  private void executePermissionRequest(int requestCode, Rationale rationale) {
+    AndPermission.rationaleDialog(this, rationale).show();
   }
 
   @Override protected void onResume() {
@@ -301,10 +301,9 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
     vibrate2();
 
     new CustomDialog(this)
-            .setTitle(getString(R.string.sweep_success))
-            .setNegativeVisible(false)
-            .setPositiveVisible(true)
-            .setMessage(getString(R.string.device_isNetwork_config))
+            .setTitleText(getString(R.string.sweep_success))
+            .setSingleButton(true)
+            .setMessageText(getString(R.string.device_isNetwork_config))
             .setCallback(new CustomDialog.CustomDialogCallback() {
               @Override public void onConfirm() {
                 handleScanResult(qrCode);
@@ -527,7 +526,7 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
       String decDid = new String(b1).trim();
       Logger.log(tag, "scan json decDid : " + decDid, true);
       // The raw QR text is kept under the derived code.
-      SpUtil.put(decDid, qrCode);
+      SpUtil.putString(decDid, qrCode);
       handleDeviceCode(decDid, type, 0);
     } catch (Exception e) {
       if (qrCode.contains("&") && qrCode.contains("c=") && qrCode.contains("d=")
@@ -553,7 +552,7 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
         byte[] b1 = new byte[128];
         new com.ndt.ppcs_api.a().b("YOUR_DID_DECRYPT_KEY".getBytes(), d.getBytes(), b1, b1.length);
         String decDid = new String(b1).trim();
-        SpUtil.put(decDid, qrCode);
+        SpUtil.putString(decDid, qrCode);
         Logger.log(tag, "scan newStr decDid : " + decDid
                 + " , type : " + type
                 + " , code : " + code
@@ -586,11 +585,9 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
   }
 
   private void showNicknameDialog(String devCode, String nickName, int type, int eventCh) {
-    InputDialog dialog = new InputDialog(this).setTitle(getString(R.string.dev_setup_nickname))
-            .setNegativeVisible(true)
-            .setPositiveVisible(false)
-            .setDefaultText(nickName)
-            .setOnConfirm(inputNickname -> saveDevice(devCode, type, eventCh, inputNickname));
+    InputDialog dialog = new InputDialog(this).setTitleText(getString(R.string.dev_setup_nickname))
+            .setContentText(nickName)
+            .setOnConfirmAction(inputNickname -> saveDevice(devCode, type, eventCh, inputNickname));
 
     // Not cancelable; saving happens only through confirm.
     dialog.setCancelable(false);
@@ -653,10 +650,9 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
   }
 
   private void showQrError() {
-    CustomDialog dialog = new CustomDialog(this).setPositiveVisible(true)
-            .setNegativeVisible(false)
-            .setTitle(getString(R.string.remind))
-            .setMessage(getString(R.string.qr_error))
+    CustomDialog dialog = new CustomDialog(this).setSingleButton(true)
+            .setTitleText(getString(R.string.remind))
+            .setMessageText(getString(R.string.qr_error))
             .setCallback(new CustomDialog.CustomDialogCallback() {
               @Override public void onConfirm() {
                 finish();
@@ -711,7 +707,7 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
   }
 
   @Override
-  public void a(int requestCode, List<String> grantPermissions) {
+  public void onSucceed(int requestCode, List<String> grantPermissions) {
     switch (requestCode) {
       // 200 matches the request made by the local-image button.
       case 200: {
@@ -721,9 +717,9 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
     }
   }
 
-  @Override public void b(int requestCode, List<String> deniedPermissions) {
-    if (a.a(this, deniedPermissions)) {
-      a.a(this, 300).a();
+  @Override public void onFailed(int requestCode, List<String> deniedPermissions) {
+    if (AndPermission.hasAlwaysDeniedPermission(this, deniedPermissions)) {
+      AndPermission.defaultSettingDialog(this, 300).show();
     }
   }
 
@@ -738,7 +734,7 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
   @Override
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-    a.a(requestCode, permissions, grantResults, this);
+    AndPermission.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
   }
 
   /**

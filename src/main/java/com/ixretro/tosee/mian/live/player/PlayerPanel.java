@@ -44,9 +44,10 @@ import com.ixretro.tosee.mian.live.player.adapter.SceneAdapter;
 import com.ixretro.tosee.receiver.StateChangeReceiver;
 import com.ixretro.tosee.ui.AdaptWidthListView;
 import com.ixretro.tosee.ui.customDialog.CustomDialog;
-import com.yanzhenjie.permission.e;
-import com.yanzhenjie.permission.g;
-import com.yanzhenjie.permission.i;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.PermissionListener;
+import com.yanzhenjie.permission.Rationale;
+import com.yanzhenjie.permission.RationaleListener;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -68,7 +69,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * drives talk, record and snapshot, and reacts to network and player events. It must be created
  * with a LivePlayerActivity context.
  */
-public class PlayerPanel extends ConstraintLayout implements StateChangeReceiver.NetChangeListener, e {
+public class PlayerPanel extends ConstraintLayout implements StateChangeReceiver.NetChangeListener, PermissionListener {
     private static final int PERMISSION_REQ_RECORD_VIDEO = 768;
     private static final int PMAIN_REQ_RECORD_AUDIO = 256;
     private static final int PERMISSION_REQ_REC = 512;
@@ -330,7 +331,7 @@ public class PlayerPanel extends ConstraintLayout implements StateChangeReceiver
         // entirely.
         int deviceMode = currentPlayer.device != null ? currentPlayer.device.deviceMode : 0;
         if (deviceMode == 0) {
-            EventBus.getDefault().d(new EventMsg(0, 0));
+            EventBus.getDefault().post(new EventMsg(0, 0));
             // 3 goes to handleWifi and 4 to handleMobile. Every other type is handled as no
             // network.
             if (type == 3) {
@@ -370,7 +371,7 @@ public class PlayerPanel extends ConstraintLayout implements StateChangeReceiver
      */
     private void handleWifi() {
         Logger.log("PlayerPanel", "wifi网络", true);
-        EventBus.getDefault().d(new EventMsg(6, 0));
+        EventBus.getDefault().post(new EventMsg(6, 0));
         setStatusVisibility(GONE);
         resetPlayers(true, false);
         startPlayers();
@@ -378,7 +379,7 @@ public class PlayerPanel extends ConstraintLayout implements StateChangeReceiver
 
     private void handleMobile() {
         Logger.log("PlayerPanel", "移动数据", true);
-        EventBus.getDefault().d(new EventMsg(6, 0));
+        EventBus.getDefault().post(new EventMsg(6, 0));
         // With the reminder on, all players are deactivated and stopped until the continue button
         // runs startPlayers. With it off, they restart at once.
         if (mobileNetRemind) {
@@ -405,7 +406,7 @@ public class PlayerPanel extends ConstraintLayout implements StateChangeReceiver
      */
     private void handleNoNetwork() {
         Logger.log("PlayerPanel", "没有任何网络", true);
-        EventBus.getDefault().d(new EventMsg(6, 1));
+        EventBus.getDefault().post(new EventMsg(6, 1));
         resetPlayers(true, false);
     }
 
@@ -548,7 +549,7 @@ public class PlayerPanel extends ConstraintLayout implements StateChangeReceiver
                 playLive.play(device, relayDevice);
             } else {
                 player1.setActive(true);
-                EventBus.getDefault().d(new EventMsg(6, 1));
+                EventBus.getDefault().post(new EventMsg(6, 1));
                 Logger.log("PlayerPanel", "没有任何网络", true);
             }
 
@@ -578,25 +579,25 @@ public class PlayerPanel extends ConstraintLayout implements StateChangeReceiver
         ConstraintLayout.LayoutParams llParam = (ConstraintLayout.LayoutParams) getLayoutParams();
         ConstraintLayout.LayoutParams llParamPlayer = (ConstraintLayout.LayoutParams) playerLayout.getLayoutParams();
         if (isPortrait) {
-            llParam.B = "h,16:9";
-            llParam.A = 0.35f;
+            llParam.dimensionRatio = "h,16:9";
+            llParam.verticalBias = 0.35f;
             llParam.width = screenWidth;
             // Example: a portrait width of 1080 gives height 1080*9/16 = 607, since the division
             // is integer.
             llParam.height = (screenWidth * 9) / 16;
-            llParamPlayer.B = "h,16:9";
+            llParamPlayer.dimensionRatio = "h,16:9";
         } else {
-            llParam.B = null;
-            llParam.A = 0.5f;
+            llParam.dimensionRatio = null;
+            llParam.verticalBias = 0.5f;
             llParam.width = ConstraintLayout.LayoutParams.MATCH_PARENT;
             llParam.height = ConstraintLayout.LayoutParams.MATCH_PARENT;
 
             // Example: a 2340×1080 landscape screen gives 1080*16/9 = 1920, not above 2340, so
             // "w,16:9" is used. A 1920×1200 screen gives 2133 > 1920, so "h,16:9" is used.
             if ((screenHeight * 16) / 9 > screenWidth) {
-                llParamPlayer.B = "h,16:9";
+                llParamPlayer.dimensionRatio = "h,16:9";
             } else {
-                llParamPlayer.B = "w,16:9";
+                llParamPlayer.dimensionRatio = "w,16:9";
             }
 
             if (currentPlayer.device != null) {
@@ -624,20 +625,20 @@ public class PlayerPanel extends ConstraintLayout implements StateChangeReceiver
             setTalkState(false, R.drawable.talk_full);
             // setTalkState has just cleared talking, so state is always 0 here.
             int state = talking ? 1 : 0;
-            EventBus.getDefault().d(new EventMsg(1, state));
+            EventBus.getDefault().post(new EventMsg(1, state));
         } else {
-            // Nothing changes here. Talk starts only in a(int, List), in its branch for code 256.
-            com.yanzhenjie.permission.a.a(activity)
-                    .a(PMAIN_REQ_RECORD_AUDIO)
-                    .a(new String[]{Manifest.permission.RECORD_AUDIO})
-                    .a((requestCode, rationale) -> resumeAudioSetting(requestCode, rationale))
-                    .a();
+            // Nothing changes here. Talk starts only in onSucceed(int, List), in its branch for code 256.
+            AndPermission.with(activity)
+                    .requestCode(PMAIN_REQ_RECORD_AUDIO)
+                    .permission(new String[]{Manifest.permission.RECORD_AUDIO})
+                    .rationale((requestCode, rationale) -> resumeAudioSetting(requestCode, rationale))
+                    .send();
         }
 
     }
 
-    private void resumeAudioSetting(int requestCode, g rationale) {
-        com.yanzhenjie.permission.a.a(activity, rationale).a();
+    private void resumeAudioSetting(int requestCode, Rationale rationale) {
+        AndPermission.rationaleDialog(activity, rationale).show();
     }
 
     private void setTalkState(boolean isTalk, int redId) {
@@ -647,7 +648,7 @@ public class PlayerPanel extends ConstraintLayout implements StateChangeReceiver
     }
 
     @Override
-    public void a(int requestCode, List<String> grantedPermissions) {
+    public void onSucceed(int requestCode, List<String> grantedPermissions) {
         // Dispatches on the code used when asking: 256 starts talk, 512 starts recording and its
         // timer, and 768 (snapshot) emits EventMsg(10, 1) in single-screen mode only.
         if (requestCode == PMAIN_REQ_RECORD_AUDIO) {
@@ -661,18 +662,18 @@ public class PlayerPanel extends ConstraintLayout implements StateChangeReceiver
                 }
 
                 setTalkState(true, R.drawable.talk_full_on);
-                EventBus.getDefault().d(new EventMsg(1, talking ? 1 : 0));
+                EventBus.getDefault().post(new EventMsg(1, talking ? 1 : 0));
                 executor.execute(audioRunnable);
             }
         } else if (requestCode == PERMISSION_REQ_REC) {
             currentPlayer.startRecord();
             setRecordState(true, R.drawable.rec_full_on);
-            EventBus.getDefault().d(new EventMsg(3, recording ? 1 : 0));
+            EventBus.getDefault().post(new EventMsg(3, recording ? 1 : 0));
             startRecTimer();
         } else {
             if (requestCode == PERMISSION_REQ_RECORD_VIDEO) {
                 if (!multiScreen) {
-                    EventBus.getDefault().d(new EventMsg(10, 1));
+                    EventBus.getDefault().post(new EventMsg(10, 1));
                 }
             }
         }
@@ -684,26 +685,26 @@ public class PlayerPanel extends ConstraintLayout implements StateChangeReceiver
     }
 
     public void takeSnapshot() {
-        com.yanzhenjie.permission.a.a(activity)
-                .a(PERMISSION_REQ_RECORD_VIDEO)
-                .a(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
-                .a((requestCode, rationale) -> resumePermissionSetting(requestCode, rationale))
-                .a();
+        AndPermission.with(activity)
+                .requestCode(PERMISSION_REQ_RECORD_VIDEO)
+                .permission(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
+                .rationale((requestCode, rationale) -> resumePermissionSetting(requestCode, rationale))
+                .send();
     }
 
-    private void resumePermissionSetting(int requestCode, g rationale) {
-        com.yanzhenjie.permission.a.a(activity, rationale).a();
+    private void resumePermissionSetting(int requestCode, Rationale rationale) {
+        AndPermission.rationaleDialog(activity, rationale).show();
     }
 
     @Override
-    public void b(int requestCode, List<String> deniedPermissions) {
-        if (com.yanzhenjie.permission.a.a(activity, deniedPermissions)) {
-            com.yanzhenjie.permission.a.a(activity, 300).a();
+    public void onFailed(int requestCode, List<String> deniedPermissions) {
+        if (AndPermission.hasAlwaysDeniedPermission(activity, deniedPermissions)) {
+            AndPermission.defaultSettingDialog(activity, 300).show();
         }
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        com.yanzhenjie.permission.a.a(requestCode, permissions, grantResults, this);
+        AndPermission.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     private void recordAudioLoop() {
@@ -794,18 +795,18 @@ public class PlayerPanel extends ConstraintLayout implements StateChangeReceiver
             setRecordState(false, R.drawable.rec_full);
             // setRecordState has just cleared recording, so state is always 0 here.
             int state = recording ? 1 : 0;
-            EventBus.getDefault().d(new EventMsg(3, state));
+            EventBus.getDefault().post(new EventMsg(3, state));
             stopRecTimer();
         } else {
-            com.yanzhenjie.permission.a.a(activity)
-                    .a(PERMISSION_REQ_REC)
-                    .a(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
-                    .a(new i() {
-                        public void showRequestPermissionRationale(int requestCode, g rationale) {
-                            com.yanzhenjie.permission.a.a(activity, rationale).a();
+            AndPermission.with(activity)
+                    .requestCode(PERMISSION_REQ_REC)
+                    .permission(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
+                    .rationale(new RationaleListener() {
+                        public void showRequestPermissionRationale(int requestCode, Rationale rationale) {
+                            AndPermission.rationaleDialog(activity, rationale).show();
                         }
                     })
-                    .a();
+                    .send();
         }
 
     }
@@ -862,15 +863,15 @@ public class PlayerPanel extends ConstraintLayout implements StateChangeReceiver
     }
 
     public void registerBus() {
-        if (!EventBus.getDefault().b(this)) {
-            EventBus.getDefault().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
     }
 
     public void unregisterBus() {
-        if (EventBus.getDefault().b(this)) {
-            EventBus.getDefault().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
 
     }
@@ -976,7 +977,7 @@ public class PlayerPanel extends ConstraintLayout implements StateChangeReceiver
             stopRecTimer();
         }
 
-        EventBus.getDefault().d(new EventMsg(0, 0));
+        EventBus.getDefault().post(new EventMsg(0, 0));
     }
 
     public void release() {
@@ -1107,7 +1108,7 @@ public class PlayerPanel extends ConstraintLayout implements StateChangeReceiver
     }
 
     public void setVoiceEnabled(boolean isOn) {
-        EventBus.getDefault().d(new EventMsg(5, isOn ? 1 : 0));
+        EventBus.getDefault().post(new EventMsg(5, isOn ? 1 : 0));
         Logger.print("PlayerPanel", "switchVoice  " + isOn, false, false);
         if (!isOn) {
             savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -1151,7 +1152,7 @@ public class PlayerPanel extends ConstraintLayout implements StateChangeReceiver
         talkButton.setVisibility(VISIBLE);
         snapButton.setVisibility(VISIBLE);
         recButton.setVisibility(VISIBLE);
-        EventBus.getDefault().d(new EventMsg(2, 0));
+        EventBus.getDefault().post(new EventMsg(2, 0));
         if (multiScreen) {
             multiScreen = false;
         }
@@ -1219,7 +1220,7 @@ public class PlayerPanel extends ConstraintLayout implements StateChangeReceiver
             case 6:
                 // Status reports are acted on only in single-screen mode.
                 if (!multiScreen) {
-                    DevStatus stat = event.status;
+                    DevStatus stat = event.devStatus;
                     if (stat != null) {
                         // The update flag is set when the device time zone differs from the
                         // phone's or an upgrade version is offered.
@@ -1246,13 +1247,13 @@ public class PlayerPanel extends ConstraintLayout implements StateChangeReceiver
                         }
                     }
                     Logger.log("PlayerPanel", "onPlayerEvent UI_RED_POINT isUpdate: " + (updateFlag == 1 ? "true" : "false"), true);
-                    EventBus.getDefault().d(new EventMsg(7, updateFlag));
-                    EventBus.getDefault().d(new EventMsg(8, lowPower));
+                    EventBus.getDefault().post(new EventMsg(7, updateFlag));
+                    EventBus.getDefault().post(new EventMsg(8, lowPower));
                 }
                 break;
             case 12:
                 if (!multiScreen) {
-                    EventBus.getDefault().d(new EventMsg(0, 1));
+                    EventBus.getDefault().post(new EventMsg(0, 1));
                 }
                 break;
             case 13:
@@ -1264,7 +1265,7 @@ public class PlayerPanel extends ConstraintLayout implements StateChangeReceiver
                         setRecordState(false, R.drawable.rec_full);
                         stopRecTimer();
                     }
-                    EventBus.getDefault().d(new EventMsg(0, 0));
+                    EventBus.getDefault().post(new EventMsg(0, 0));
                 }
                 // The record timer stops on this event even in multi-screen mode.
                 stopRecTimer();
@@ -1337,7 +1338,7 @@ public class PlayerPanel extends ConstraintLayout implements StateChangeReceiver
                         }
                         // sd_stat 1 offers to format the card. The result is shown as a toast.
                         if (stat.sd_stat == 1) {
-                            new CustomDialog(activity).setTitle(activity.getString(R.string.remind)).setMessage(activity.getString(R.string.sdcard_statu_error)).setCallback(new CustomDialog.CustomDialogCallback() {
+                            new CustomDialog(activity).setTitleText(activity.getString(R.string.remind)).setMessageText(activity.getString(R.string.sdcard_statu_error)).setCallback(new CustomDialog.CustomDialogCallback() {
                                 @Override
                                 public void onConfirm() {
                                     if (playerView.getDoorBell().setSDFormat()) {
@@ -1356,14 +1357,14 @@ public class PlayerPanel extends ConstraintLayout implements StateChangeReceiver
                         }
                     }
                     Logger.log("PlayerPanel", "onLivePlayerEvent UI_RED_POINT isUpdate: " + (updateFlag == 1 ? "true" : "false"), true);
-                    EventBus.getDefault().d(new EventMsg(7, updateFlag));
-                    EventBus.getDefault().d(new EventMsg(8, lowPower));
-                    EventBus.getDefault().d(new EventMsg(9, 1));
+                    EventBus.getDefault().post(new EventMsg(7, updateFlag));
+                    EventBus.getDefault().post(new EventMsg(8, lowPower));
+                    EventBus.getDefault().post(new EventMsg(9, 1));
 
                 } else {
-                    EventBus.getDefault().d(new EventMsg(0, 0));
+                    EventBus.getDefault().post(new EventMsg(0, 0));
                     if (!multiScreen) {
-                        EventBus.getDefault().d(new EventMsg(9, 0));
+                        EventBus.getDefault().post(new EventMsg(9, 0));
                     }
                 }
                 break;
@@ -1377,7 +1378,7 @@ public class PlayerPanel extends ConstraintLayout implements StateChangeReceiver
     }
 
     private static void postStatusEvent() {
-        EventBus.getDefault().d(new EventMsg(0, 1));
+        EventBus.getDefault().post(new EventMsg(0, 1));
     }
 
     public LivePlayer getPlayer(int index) {

@@ -217,7 +217,7 @@ public class DeviceSetUpActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView(Bundle savedInstanceState) {
+    protected void initViews(Bundle savedInstanceState) {
         initToolbar(mToolbar);
         // 从Intent获取到设备
         device = (Device) getIntent().getSerializableExtra("DEVICE");
@@ -425,7 +425,7 @@ public class DeviceSetUpActivity extends BaseActivity {
             case 6:     // 设备状态返回
                 mDevNewInfo.setHint("");
 
-                DevStatus status = event.status;
+                DevStatus status = event.devStatus;
                 if (status != null) {
                     device.setSoftwareVersion(status.sw_ver == null ? "" : status.sw_ver);
                     device.setMacAddress(status.mac == null ? "" : status.mac);
@@ -479,7 +479,7 @@ public class DeviceSetUpActivity extends BaseActivity {
 
                     //如果当前时区与手机不一致
                     //如果有新的版本
-                    if (((device.getTimeZone() != null && !device.getTimeZone().equals(DeviceUtil.getPhoneTimeZone()))) ||
+                    if (((device.getTimeZone() != null && !device.getTimeZone().equals(DeviceUtil.getTimeZone()))) ||
                             (status.upg_ver != null && !status.upg_ver.equals(""))) {
                         mDevNewInfo.setVisibility(View.VISIBLE);
                         mDevNewInfo.setHint(status.upg_ver);
@@ -545,8 +545,8 @@ public class DeviceSetUpActivity extends BaseActivity {
                 this.showErrorDialog(getString(R.string.device_state_error));
                 break;
             case 14:    // 单项状态返回
-                int keyValue = event.key;
-                String value = event.value;
+                int keyValue = event.result;
+                String value = event.content;
                 if (keyValue == 3) {
                     // An empty or unparsable reply leaves -1, which hides the USB-mode row.
                     int utnOpen = -1;
@@ -586,7 +586,7 @@ public class DeviceSetUpActivity extends BaseActivity {
                 device = device1;
                 // The marker is hidden only when the time zone now matches and either no upgrade
                 // was offered or the device already reports the offered version.
-                if (device.timeZone.equals(DeviceUtil.getPhoneTimeZone()) && (mDevNewInfo.getHint().toString().equals("") || device.softwareVersion.equals(mDevNewInfo.getHint().toString()))) {
+                if (device.timeZone.equals(DeviceUtil.getTimeZone()) && (mDevNewInfo.getHint().toString().equals("") || device.softwareVersion.equals(mDevNewInfo.getHint().toString()))) {
                     mDevNewInfo.setVisibility(View.GONE);
                     mDevNewInfo.setHint("");
                 }
