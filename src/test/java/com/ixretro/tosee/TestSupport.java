@@ -1,22 +1,60 @@
 package com.ixretro.tosee;
 
 import android.os.Looper;
+import android.util.SparseArray;
 
+import androidx.collection.LruCache;
+
+import com.bellaLio.NativePlayer;
+import com.ixretro.tosee.common.App;
 import com.ixretro.tosee.greendao.DeviceDbManager;
+import com.ixretro.tosee.push.HmsPushManager;
+import com.ixretro.tosee.push.PushNotifier;
+import com.ixretro.tosee.push.PushSubscriber;
+import com.ixretro.tosee.receiver.StateChangeReceiver;
+import com.ixretro.tosee.util.ActivityStack;
+import com.ndt.ppcs_api.NDT_API;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.lang.reflect.Field;
+import java.util.Collection;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Test helpers: Robolectric keeps static state between tests, so the app's singletons are
- * dropped before each test; the main looper is run while background threads deliver.
+ * Test helpers. Robolectric keeps static state between tests, so resetSingletons drops the app's
+ * singletons and the stand-ins' state before each test; idleUntil runs the main looper while
+ * background threads deliver.
  */
 public class TestSupport {
 
     public static void resetSingletons() throws Exception {
         setStatic(DeviceDbManager.class, "sInstance", null);
+        setStatic(PushSubscriber.class, "instance", null);
+        setStatic(HmsPushManager.class, "instance", null);
+        setStatic(EventBus.class, "defaultInstance", null);
+        setStatic(StateChangeReceiver.class, "netType", -1);
+        App.doorBell = null;
+        clear(getStatic(StateChangeReceiver.class, "listeners"));
+        clear(getStatic(NativePlayer.class, "bells"));
+        clear(getStatic(NativePlayer.class, "sessions"));
+        clear(getStatic(NDT_API.class, "replies"));
+        clear(getStatic(NDT_API.class, "subscriptions"));
+        setStatic(NDT_API.class, "initialized", false);
+        ((LruCache<?, ?>) getStatic(PushNotifier.class, "recentMessageCache")).evictAll();
+        Field activities = ActivityStack.class.getDeclaredField("activities");
+        activities.setAccessible(true);
+        ((SparseArray<?>) activities.get(ActivityStack.getInstance())).clear();
+    }
+
+    public static Object getStatic(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
     }
 
     public static void setStatic(Class<?> type, String name, Object value) throws Exception {
@@ -25,8 +63,16 @@ public class TestSupport {
         field.set(null, value);
     }
 
+    private static void clear(Object collection) {
+        if (collection instanceof Map) {
+            ((Map<?, ?>) collection).clear();
+        } else {
+            ((Collection<?>) collection).clear();
+        }
+    }
+
     /** Runs the main looper until condition holds or timeoutMs passes; returns the condition. */
-    public static boolean idleUntil(java.util.function.BooleanSupplier condition, long timeoutMs) throws InterruptedException {
+    public static boolean idleUntil(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMs;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -39,6 +85,7 @@ public class TestSupport {
         return condition.getAsBoolean();
     }
 
+    /** Moves the main looper's clock on by ms, running what falls due. */
     public static void idleFor(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(ms, TimeUnit.MILLISECONDS);
     }
