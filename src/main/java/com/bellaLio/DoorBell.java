@@ -57,6 +57,12 @@ public class DoorBell {
     private boolean isStopConnect;
 
     /**
+     * The native result of the last failed connectPlayer, so a final failure can tell an offline
+     * device apart.
+     */
+    private int lastConnectError;
+
+    /**
      * Serializes native session teardown between the connect thread, disConnect() and destroy().
      */
     private Lock mLock = new ReentrantLock();
@@ -133,6 +139,7 @@ public class DoorBell {
     public static final int ERROR_P2P_HAVE_VERIFYED = -109; // 该设备已经验证过
 
     private static final int ERROR_P2P_SESSION_CLOSED_TIMEOUT = -13; // P2P连接已断开，且超时未连上！
+    private static final int ERROR_P2P_DEVICE_NOT_ONLINE = -6; // 设备不在线
     private static final int ERROR_P2P_TIME_OUT = -3; // P2P操作超时
     private static final int ERROR_P2P_OTHER_PLAYING_REC = -115; //当前正在回放录像
     private static final int ERROR_P2P_OTHER_PLAYING_LIVE = -116; //当前正在监视视频
@@ -171,6 +178,7 @@ public class DoorBell {
             }
             Logger.log(TAG, "connecting", false, true);
             isStopConnect = false;
+            lastConnectError = 0;
 
             int ret = -1;
             int errorCode = 0;
@@ -179,9 +187,9 @@ public class DoorBell {
             playerEvent.doorBell = DoorBell.this;
 
             // At most two outer attempts. errorCode counts failed passes and the second failure
-            // breaks with CONNECT_FAILED. Each innerConnect tries up to 8 times, so a direct
-            // device can see up to 16 connectPlayer calls. Through a relay it can see 16 for the
-            // relay plus 16 for the device.
+            // breaks with CONNECT_FAILED, or CONNECT_NOT_ONLINE for an offline device. Each
+            // innerConnect tries up to 8 times, so a direct device can see up to 16 connectPlayer
+            // calls. Through a relay it can see 16 for the relay plus 16 for the device.
             do {
                 mConnectState = CONNECT_STATE_CONNECTING;
 
@@ -253,7 +261,8 @@ public class DoorBell {
                     NativePlayer.disConnectPlayer(mPlayerHandler);
                     mLock.unlock();
                     if (errorCode > 1) {
-                        playerEvent.result = CONNECT_FAILED;
+                        playerEvent.result = lastConnectError == ERROR_P2P_DEVICE_NOT_ONLINE
+                                ? CONNECT_NOT_ONLINE : CONNECT_FAILED;
                         Logger.log(TAG, "errorNum : " + errorCode + " connect break;", false, true);
                         break;
                     }
@@ -376,6 +385,7 @@ public class DoorBell {
                 // Overwritten on every failed connect, so the event carries the last attempt's
                 // error.
                 playerEvent.message = getErrorDidStr(device.devCode, ret);
+                lastConnectError = ret;
             }
         }
 
