@@ -5,6 +5,8 @@ import android.util.SparseArray;
 
 import androidx.collection.LruCache;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import com.bellaLio.NativePlayer;
 import com.ixretro.tosee.common.App;
 import com.ixretro.tosee.greendao.DeviceDbManager;
@@ -37,6 +39,8 @@ public class TestSupport {
         setStatic(PushSubscriber.class, "instance", null);
         setStatic(HmsPushManager.class, "instance", null);
         setStatic(EventBus.class, "defaultInstance", null);
+        // a click's re-enabling post dies with the previous test's looper
+        setStatic(DebouncingOnClickListener.class, "enabled", true);
         setStatic(StateChangeReceiver.class, "netType", -1);
         App.doorBell = null;
         clear(getStatic(StateChangeReceiver.class, "listeners"));
