@@ -54,7 +54,7 @@ public class StartApp {
         long seconds = Long.parseLong(System.getProperty("start.seconds", "4"));
         for (long i = 0; i < seconds * 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
-            Thread.sleep(20);
+            Thread.sleep(100);
         }
         File out = new File(System.getProperty("start.png", "target/start-screen.png"));
         screenshot(activity, out);
