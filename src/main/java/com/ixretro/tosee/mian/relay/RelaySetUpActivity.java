@@ -108,7 +108,7 @@ public class RelaySetUpActivity extends BaseActivity {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Restored in initData, so the device survives recreation of the activity.
+        // Restored in initViews, so the device survives recreation of the activity.
         outState.putSerializable("DEVICE", device);
     }
 
@@ -224,6 +224,7 @@ public class RelaySetUpActivity extends BaseActivity {
                     // Clearing the password makes the next login attempt prompt for it again.
                     devicePassword = null;
                     AppContext.showToast(getString(R.string.connect_device_pwd_error), false);
+                    loginOrPromptPassword();
                 }
                 break;
 
@@ -295,8 +296,7 @@ public class RelaySetUpActivity extends BaseActivity {
             progressDialog.show();
         }
         devicePassword = psw;
-        // An empty entry does not log in. It only hides the spinner, so the user has to trigger
-        // the login again.
+        // An empty entry does not log in. It hides the spinner and asks for the password again.
         if (devicePassword != null && !devicePassword.equals("")) {
             doorBell.adminLogin(devicePassword);
         } else {
@@ -304,6 +304,7 @@ public class RelaySetUpActivity extends BaseActivity {
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
+            loginOrPromptPassword();
         }
     }
 
