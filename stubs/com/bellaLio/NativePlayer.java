@@ -87,8 +87,9 @@ public class NativePlayer {
             status.put("lowpower_push", 1);
             status.put("anti_freq", 50);
             status.put("rec_on", 15);
-            status.put("sd_total", 30436);
-            status.put("sd_used", 1024);
+            // the card's size and use in KB, as the settings page reads them
+            status.put("sd_total", 31166464);
+            status.put("sd_used", 1048576);
             status.put("pir_on", 2);
             status.put("light_sensitivity", 6);
             status.put("ring_volume", 10);

@@ -547,7 +547,7 @@ public class DeviceSetUpActivity extends BaseActivity {
             case 14:    // 单项状态返回
                 int keyValue = event.result;
                 String value = event.content;
-                if (keyValue == 3) {
+                if (keyValue == 20) {
                     // An empty or unparsable reply leaves -1, which hides the USB-mode row.
                     int utnOpen = -1;
                     try {
