@@ -163,9 +163,9 @@ public class PushNotifier {
         Intent resultIntent = new Intent(AppContext.getContext(), PushReceiver.class);
         resultIntent.putExtra("DEVICE", msgDevice);
         // The notification id is the request code, so each notification gets its own
-        // PendingIntent. FLAG_ONE_SHOT lets it fire once.
+        // PendingIntent. FLAG_ONE_SHOT lets it fire once; Android 12 on needs FLAG_IMMUTABLE.
         PendingIntent resultPendingIntent = PendingIntent.getBroadcast(AppContext.getContext(),
-                notificationID, resultIntent, PendingIntent.FLAG_ONE_SHOT);
+                notificationID, resultIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         String firstLine = null;
         // Only null falls back to the device code; an empty nickname is used as is, unlike the
