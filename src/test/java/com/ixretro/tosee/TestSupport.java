@@ -5,10 +5,14 @@ import android.util.SparseArray;
 
 import androidx.collection.LruCache;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import com.bellaLio.NativePlayer;
+import com.dps.ppcs_api.DPS_Service;
 import com.ixretro.tosee.common.App;
 import com.ixretro.tosee.greendao.DeviceDbManager;
 import com.ixretro.tosee.push.HmsPushManager;
+import com.ixretro.tosee.push.PushManager;
 import com.ixretro.tosee.push.PushNotifier;
 import com.ixretro.tosee.push.PushSubscriber;
 import com.ixretro.tosee.receiver.StateChangeReceiver;
@@ -36,7 +40,12 @@ public class TestSupport {
         setStatic(DeviceDbManager.class, "sInstance", null);
         setStatic(PushSubscriber.class, "instance", null);
         setStatic(HmsPushManager.class, "instance", null);
+        setStatic(PushManager.class, "instance", null);
+        setStatic(DPS_Service.class, "listener", null);
+        clear(getStatic(DPS_Service.class, "subscriptions"));
         setStatic(EventBus.class, "defaultInstance", null);
+        // a click's re-enabling post dies with the previous test's looper
+        setStatic(DebouncingOnClickListener.class, "enabled", true);
         setStatic(StateChangeReceiver.class, "netType", -1);
         App.doorBell = null;
         clear(getStatic(StateChangeReceiver.class, "listeners"));
