@@ -8,9 +8,11 @@ import androidx.collection.LruCache;
 import butterknife.internal.DebouncingOnClickListener;
 
 import com.bellaLio.NativePlayer;
+import com.dps.ppcs_api.DPS_Service;
 import com.ixretro.tosee.common.App;
 import com.ixretro.tosee.greendao.DeviceDbManager;
 import com.ixretro.tosee.push.HmsPushManager;
+import com.ixretro.tosee.push.PushManager;
 import com.ixretro.tosee.push.PushNotifier;
 import com.ixretro.tosee.push.PushSubscriber;
 import com.ixretro.tosee.receiver.StateChangeReceiver;
@@ -38,6 +40,9 @@ public class TestSupport {
         setStatic(DeviceDbManager.class, "sInstance", null);
         setStatic(PushSubscriber.class, "instance", null);
         setStatic(HmsPushManager.class, "instance", null);
+        setStatic(PushManager.class, "instance", null);
+        setStatic(DPS_Service.class, "listener", null);
+        clear(getStatic(DPS_Service.class, "subscriptions"));
         setStatic(EventBus.class, "defaultInstance", null);
         // a click's re-enabling post dies with the previous test's looper
         setStatic(DebouncingOnClickListener.class, "enabled", true);
