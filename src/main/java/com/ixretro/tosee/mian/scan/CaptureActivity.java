@@ -242,10 +242,10 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
   }
 
   @Override public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
-    hasSurface = false;
   }
 
   @Override public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
+    hasSurface = false;
   }
 
   /**
