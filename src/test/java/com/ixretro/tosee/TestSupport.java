@@ -2,12 +2,17 @@ package com.ixretro.tosee;
 
 import android.os.Looper;
 import android.util.SparseArray;
+import android.view.View;
 
 import androidx.collection.LruCache;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import com.bellaLio.NativePlayer;
+import com.google.android.material.navigation.NavigationView;
 import com.ixretro.tosee.common.App;
 import com.ixretro.tosee.greendao.DeviceDbManager;
+import com.ixretro.tosee.index.MainActivity;
 import com.ixretro.tosee.push.HmsPushManager;
 import com.ixretro.tosee.push.PushNotifier;
 import com.ixretro.tosee.push.PushSubscriber;
@@ -16,6 +21,7 @@ import com.ixretro.tosee.util.ActivityStack;
 import com.ndt.ppcs_api.NDT_API;
 
 import org.greenrobot.eventbus.EventBus;
+import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
 import java.util.Collection;
@@ -37,6 +43,7 @@ public class TestSupport {
         setStatic(PushSubscriber.class, "instance", null);
         setStatic(HmsPushManager.class, "instance", null);
         setStatic(EventBus.class, "defaultInstance", null);
+        setStatic(DebouncingOnClickListener.class, "enabled", true);
         setStatic(StateChangeReceiver.class, "netType", -1);
         App.doorBell = null;
         clear(getStatic(StateChangeReceiver.class, "listeners"));
@@ -83,6 +90,25 @@ public class TestSupport {
         }
         shadowOf(Looper.getMainLooper()).idle();
         return condition.getAsBoolean();
+    }
+
+    /** Starts the main screen and picks a page in its drawer, as a user does. */
+    public static MainActivity openPage(int navItemId) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        pickPage(main, navItemId);
+        return main;
+    }
+
+    public static void pickPage(MainActivity main, int navItemId) {
+        click(main.findViewById(R.id.tool_menu));
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(navItemId, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks a view and runs the main looper, which also lets ButterKnife take the next click. */
+    public static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Moves the main looper's clock on by ms, running what falls due. */
