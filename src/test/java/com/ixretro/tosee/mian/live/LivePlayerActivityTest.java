@@ -1,0 +1,154 @@
+package com.ixretro.tosee.mian.live;
+
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixretro.tosee.R;
+import com.ixretro.tosee.TestSupport;
+import com.ixretro.tosee.bean.Device;
+import com.ixretro.tosee.event.PlayerEvent;
+import com.ixretro.tosee.greendao.DeviceDbManager;
+import com.ixretro.tosee.index.MainActivity;
+import com.ixretro.tosee.mian.live.player.PlayerPanel;
+import com.ixretro.tosee.mian.live.player.adapter.SceneAdapter;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LivePlayerActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.resetSingletons();
+    }
+
+    static Device save(String code, String name, int devType, long sid) {
+        Device device = new Device();
+        device.devCode = code;
+        device.devNickName = name;
+        device.devType = devType;
+        device.sid = sid;
+        DeviceDbManager.getInstance().saveDevice(device);
+        return device;
+    }
+
+    static LivePlayerActivity start(Intent intent) {
+        LivePlayerActivity live = Robolectric.buildActivity(LivePlayerActivity.class, intent).setup().get();
+        TestSupport.idleFor(500);
+        // the emulator is on mobile data: the panel asks before it plays
+        live.findViewById(R.id.btn_panel_continue).performClick();
+        return live;
+    }
+
+    static LivePlayerActivity startConnected(Device device) throws Exception {
+        Intent intent = new Intent().putExtra("DEVICE", device).putExtra("MISNORECEIVER", false);
+        LivePlayerActivity live = start(intent.setClassName("com.ixretro.tosee", LivePlayerActivity.class.getName()));
+        assertTrue(TestSupport.idleUntil(() -> live.findViewById(R.id.iv_snap).isEnabled(), 5000));
+        return live;
+    }
+
+    @Test
+    public void deviceBehindRelayTappedOnDevicesPageConnectsInTheLiveView() throws Exception {
+        Device relay = save("AAA-000123-BBB", "Gate", 3, -1);
+        save("AAA-000124-BBB", "Front door", 1, relay.id);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = main.findViewById(R.id.device_list);
+        list.getChildAt(1).performClick();
+
+        LivePlayerActivity live = start(shadowOf(main).getNextStartedActivity());
+        assertEquals("Gate", ((Device) live.getIntent().getSerializableExtra("RELAY_DEVICE")).devNickName);
+        assertTrue(TestSupport.idleUntil(() -> live.findViewById(R.id.iv_snap).isEnabled(), 5000));
+        assertEquals(live.getString(R.string.live), ((TextView) live.findViewById(R.id.live_remind)).getText().toString());
+        assertEquals("Front door", ((TextView) live.findViewById(R.id.toolbar_title)).getText().toString());
+    }
+
+    @Test
+    public void offlineDeviceShowsTheOfflineDialog() throws Exception {
+        System.setProperty("nativeplayer.offline", "AAA-000300-BBB");
+        try {
+            Device device = save("AAA-000300-BBB", "Back door", 1, -1);
+            start(new Intent().setClassName("com.ixretro.tosee", LivePlayerActivity.class.getName())
+                    .putExtra("DEVICE", device).putExtra("MISNORECEIVER", false));
+            assertTrue(TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null, 5000));
+            TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message);
+            assertEquals("The device is offline.", message.getText().toString());
+        } finally {
+            System.clearProperty("nativeplayer.offline");
+        }
+    }
+
+    private static int resId(Drawable drawable) {
+        return shadowOf(drawable).getCreatedFromResId();
+    }
+
+    private static void reply(int key, String json) {
+        PlayerEvent event = new PlayerEvent(14);
+        event.result = key;
+        event.content = json;
+        EventBus.getDefault().post(event);
+    }
+
+    @Test
+    public void batteryValueSplitsIntoStateAndPercentAndRssiPicksTheSignalLevel() throws Exception {
+        LivePlayerActivity live = startConnected(save("AAA-000400-BBB", "Porch", 1, -1));
+        ImageView battery = live.findViewById(R.id.low_power_status);
+        reply(5, "{\"low_battery\":" + ((1 << 16) | 80) + "}");
+        assertEquals(R.drawable.battery_80, resId(battery.getDrawable()));
+        reply(5, "{\"low_battery\":" + ((1 << 16) | 100) + "}");
+        assertEquals(R.drawable.battery_100, resId(battery.getDrawable()));
+        reply(5, "{\"low_battery\":" + ((4 << 16) | 37) + "}");
+        assertEquals(R.drawable.battery_charging_100, resId(battery.getDrawable()));
+        assertEquals(4, DeviceDbManager.getInstance().getDeviceByCode("AAA-000400-BBB").lowPower);
+
+        ImageView wifi = live.findViewById(R.id.wifi_signal_status);
+        reply(22, "{\"rssi\":-6000}");
+        assertEquals(R.drawable.signal_4, resId(wifi.getBackground()));
+        reply(22, "{\"rssi\":-4000}");
+        assertEquals(R.drawable.signal_5, resId(wifi.getBackground()));
+        reply(22, "{\"rssi\":-12000}");
+        assertEquals(R.drawable.signal_0, resId(wifi.getBackground()));
+        reply(22, "{}");
+        assertEquals(View.GONE, wifi.getVisibility());
+    }
+
+    @Test
+    public void sceneRowsMapToDeviceScenesAndTheChosenSceneIsSaved() throws Exception {
+        LivePlayerActivity live = startConnected(save("AAA-000500-BBB", "Garage", 1, -1));
+        shadowOf(Looper.getMainLooper()).idle();
+        live.findViewById(R.id.video_scene).performClick();
+        ListView scenes = live.findViewById(R.id.lt_scenes);
+        SceneAdapter six = (SceneAdapter) scenes.getAdapter();
+        assertEquals(6, six.getCount());
+        scenes.performItemClick(null, 1, 1);
+        assertEquals(2, six.curPosition);
+
+        PlayerPanel panel = live.findViewById(R.id.player_panel);
+        panel.getPlayer(1).device.devType = 2;
+        panel.initSceneList();
+        SceneAdapter four = (SceneAdapter) scenes.getAdapter();
+        assertEquals(4, four.getCount());
+        scenes.performItemClick(null, 0, 0);
+        assertEquals(0, four.curPosition);
+        scenes.performItemClick(null, 1, 1);
+        assertEquals(3, four.curPosition);
+        // the choice is sent (command 17, then 15) and saved
+        assertTrue(TestSupport.idleUntil(() -> DeviceDbManager.getInstance().getDeviceByCode("AAA-000500-BBB").scene == 3, 3000));
+    }
+}
