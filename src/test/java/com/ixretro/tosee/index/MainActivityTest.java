@@ -148,7 +148,6 @@ public class MainActivityTest {
     @Test
     public void selectionToolbarAndRedPointFollowTheEvents() {
         start(new Intent());
-        select(R.id.nav_message);
         ChooseCountEvent newPush = new ChooseCountEvent(1);
         newPush.setShowRedPoint(true);
         EventBus.getDefault().post(newPush);
@@ -156,11 +155,16 @@ public class MainActivityTest {
         View navPoint = MenuItemCompat.getActionView(nav.getMenu().findItem(R.id.nav_message)).findViewById(R.id.menu_red_point);
         assertEquals(View.VISIBLE, navPoint.getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tool_red_point).getVisibility());
+        // seen on the Messages page
+        select(R.id.nav_message);
+        assertEquals(View.GONE, activity.findViewById(R.id.tool_red_point).getVisibility());
 
         activity.findViewById(R.id.tool_choose).performClick();
         TestSupport.idleFor(100);
-        assertEquals(View.GONE, activity.findViewById(R.id.tool_red_point).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tool_delete_panel).getVisibility());
+        EventBus.getDefault().post(newPush);
+        assertEquals(View.GONE, activity.findViewById(R.id.tool_red_point).getVisibility());
+        assertEquals(View.VISIBLE, navPoint.getVisibility());
         ChooseCountEvent count = new ChooseCountEvent(2);
         count.setCountText("Selected: 2");
         EventBus.getDefault().post(count);
