@@ -54,7 +54,10 @@ public class TestSupport {
         App.doorBell = null;
         clear(getStatic(StateChangeReceiver.class, "listeners"));
         clear(getStatic(NativePlayer.class, "bells"));
-        clear(getStatic(NativePlayer.class, "sessions"));
+        // a session left open by a test would go on ticking into the next
+        for (Object handle : ((Map<?, ?>) getStatic(NativePlayer.class, "sessions")).keySet().toArray()) {
+            NativePlayer.destroy((Integer) handle);
+        }
         clear(getStatic(NDT_API.class, "replies"));
         clear(getStatic(NDT_API.class, "subscriptions"));
         setStatic(NDT_API.class, "initialized", false);

@@ -1,7 +1,9 @@
 package com.ixretro.tosee.mian.live;
 
+import android.Manifest;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -18,6 +20,7 @@ import com.ixretro.tosee.greendao.DeviceDbManager;
 import com.ixretro.tosee.index.MainActivity;
 import com.ixretro.tosee.mian.live.player.PlayerPanel;
 import com.ixretro.tosee.mian.live.player.adapter.SceneAdapter;
+import com.ixretro.tosee.util.SnapRecordUtil;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
@@ -25,7 +28,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -150,5 +159,32 @@ public class LivePlayerActivityTest {
         assertEquals(3, four.curPosition);
         // the choice is sent (command 17, then 15) and saved
         assertTrue(TestSupport.idleUntil(() -> DeviceDbManager.getInstance().getDeviceByCode("AAA-000500-BBB").scene == 3, 3000));
+    }
+
+    /** Real pixels: the snapshot decodes the device's RGB_565 frame. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void muteSnapshotRecordAndTalkWorkOnTheConnectedDevice() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        LivePlayerActivity live = startConnected(save("AAA-000600-BBB", "Hall", 1, -1));
+        ImageView audio = live.findViewById(R.id.video_audio);
+        TestSupport.click(audio);
+        assertEquals(R.drawable.voice_close, resId(audio.getDrawable()));
+
+        TestSupport.click(live.findViewById(R.id.iv_snap));
+        assertTrue(TestSupport.idleUntil(() -> SnapRecordUtil.getSnapRecords().size() == 1, 5000));
+        SnapRecordUtil.SnapRecord record = SnapRecordUtil.getSnapRecords().get(0);
+        assertTrue(record.path.endsWith(".png") && new File(record.path).length() > 0);
+        assertEquals(1920, record.width);
+
+        TestSupport.click(live.findViewById(R.id.iv_rec));
+        TextView recTime = live.findViewById(R.id.video_rec_time);
+        assertTrue(TestSupport.idleUntil(() -> recTime.getText().toString().equals("00:00:02"), 5000));
+        TestSupport.click(live.findViewById(R.id.iv_rec));
+        assertEquals(View.GONE, live.findViewById(R.id.live_video_rec_time_box).getVisibility());
+
+        TestSupport.click(live.findViewById(R.id.iv_talk));
+        assertEquals(R.drawable.play_talk_sel, resId(((ImageView) live.findViewById(R.id.iv_talk)).getDrawable()));
     }
 }
