@@ -91,7 +91,7 @@ public class RelaySetUpActivity extends BaseActivity {
     private int rssi = -100000;
     private String ssid = "";
     /**
-     * initData already connects, so the first onStart must not connect a second time.
+     * initViews already connects, so the first onStart must not connect a second time.
      */
     private boolean isFirstStart = true;
     private Device device;
