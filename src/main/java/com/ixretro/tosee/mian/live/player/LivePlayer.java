@@ -326,11 +326,9 @@ public class LivePlayer extends FrameLayout {
                 LivePlayerEvent login = new LivePlayerEvent(3, this);
                 login.setSuccess(event.result == DoorBell.CONNECT_SUCC);
                 login.setStatus(event.devStatus);
-                if (login.isSuccess()) {
-                    if (event.devStatus != null) {
-                        saveStatus(event.devStatus);
-                    }
-                    setSurface(true);
+                // PlayerPanel attaches the surface and starts video on a successful login
+                if (login.isSuccess() && event.devStatus != null) {
+                    saveStatus(event.devStatus);
                 }
                 EventBus.getDefault().post(login);
                 break;
