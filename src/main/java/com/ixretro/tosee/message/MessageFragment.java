@@ -114,8 +114,8 @@ public class MessageFragment extends BaseFragment {
     }
 
     /**
-     * A new push reloads the list, unless rows are being chosen; on the shown page it is seen at
-     * once.
+     * A new push reloads the list, unless rows are being chosen (the end of the choice does it
+     * then); on the shown page it is seen at once.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(ChooseCountEvent event) {
@@ -148,7 +148,7 @@ public class MessageFragment extends BaseFragment {
         adapter.allChecked = false;
         adapter.deleteMode = false;
         mMessageSwipe.setEnabled(true);
-        adapter.notifyDataSetChanged();
+        reload();
     }
 
     public void selectAll() {
@@ -173,6 +173,17 @@ public class MessageFragment extends BaseFragment {
         adapter.allChecked = false;
         mMessageSwipe.setEnabled(true);
         EventBus.getDefault().post(new ChooseCountEvent(3));
+        reload();
+    }
+
+    /**
+     * At the end of a choice the pages shown are loaded again, with any push that came during it;
+     * on the shown page it is seen at once.
+     */
+    private void reload() {
         load(0, page);
+        if (!isHidden()) {
+            clearRedPoint();
+        }
     }
 }

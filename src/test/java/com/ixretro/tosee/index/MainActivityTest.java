@@ -14,17 +14,21 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
 import com.ixretro.tosee.R;
 import com.ixretro.tosee.TestSupport;
+import com.ixretro.tosee.bean.Device;
 import com.ixretro.tosee.event.ChooseCountEvent;
 import com.ixretro.tosee.file.FileFragment;
+import com.ixretro.tosee.greendao.DeviceDbManager;
 import com.ixretro.tosee.help.HelpFragment;
 import com.ixretro.tosee.message.MessageFragment;
 import com.ixretro.tosee.mian.DeviceFragment;
 import com.ixretro.tosee.mian.config.ConfigActivity_1;
 import com.ixretro.tosee.mian.scan.CaptureActivity;
+import com.ixretro.tosee.push.PushNotifier;
 import com.ixretro.tosee.setup.SetUpFragment;
 import com.ixretro.tosee.util.SpUtil;
 
@@ -147,6 +151,10 @@ public class MainActivityTest {
 
     @Test
     public void selectionToolbarAndRedPointFollowTheEvents() {
+        Device door = new Device();
+        door.devCode = "AAA-000123-BBB";
+        door.sid = -1L;
+        DeviceDbManager.getInstance().saveDevice(door);
         start(new Intent());
         ChooseCountEvent newPush = new ChooseCountEvent(1);
         newPush.setShowRedPoint(true);
@@ -162,16 +170,22 @@ public class MainActivityTest {
         activity.findViewById(R.id.tool_choose).performClick();
         TestSupport.idleFor(100);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tool_delete_panel).getVisibility());
-        EventBus.getDefault().post(newPush);
+        // a push during the choice is listed and seen when the choice ends
+        PushNotifier.handlePushMessage("{\"id\":\"AAA-000123-BBB\",\"mode\":2,\"ts\":1900000000,\"recid\":\"r1\"}", "DPS");
+        TestSupport.idleFor(100);
+        RecyclerView list = activity.findViewById(R.id.message_list);
+        assertEquals(0, list.getAdapter().getItemCount());
         assertEquals(View.GONE, activity.findViewById(R.id.tool_red_point).getVisibility());
         assertEquals(View.VISIBLE, navPoint.getVisibility());
         ChooseCountEvent count = new ChooseCountEvent(2);
         count.setCountText("Selected: 2");
         EventBus.getDefault().post(count);
         assertEquals("Selected: 2", ((TextView) activity.findViewById(R.id.tool_delete_text)).getText().toString());
-        EventBus.getDefault().post(new ChooseCountEvent(3));
+        activity.findViewById(R.id.tool_cancel).performClick();
         assertEquals(View.GONE, activity.findViewById(R.id.tool_delete_panel).getVisibility());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.tool_red_point).getVisibility());
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(View.GONE, activity.findViewById(R.id.tool_red_point).getVisibility());
+        assertEquals(View.GONE, navPoint.getVisibility());
     }
 
     @Test
