@@ -52,7 +52,7 @@ public class DoorBell {
     private boolean isTalkingStart;
     private boolean isRecPlayStart;
     /**
-     * Set by disConnect() and cleared at the start of each connect run.
+     * Set by disConnect() and cleared by connect() when it queues a connect run.
      */
     private boolean isStopConnect;
 
@@ -165,7 +165,8 @@ public class DoorBell {
 
     /**
      * Runs on the single executor, so it re-checks the same guard as connect(): a second connect()
-     * queued before the first finished would otherwise start over a live session. A return of -2
+     * queued before the first finished would otherwise start over a live session. It also returns
+     * when disConnect() ran after the connect() that queued it. A return of -2
      * from innerConnect means connectEnd has already posted the event and reset the state, so this
      * method returns without posting again.
      */
@@ -173,11 +174,10 @@ public class DoorBell {
         @Override
         public void run() {
 
-            if (mDevice == null || mConnectState == CONNECT_STATE_CONNECTING || mConnectState == CONNECT_STATE_CONNECTED || isDestroy) {
+            if (mDevice == null || mConnectState == CONNECT_STATE_CONNECTING || mConnectState == CONNECT_STATE_CONNECTED || isDestroy || isStopConnect) {
                 return;
             }
             Logger.log(TAG, "connecting", false, true);
-            isStopConnect = false;
             lastConnectError = 0;
 
             int ret = -1;
@@ -243,7 +243,6 @@ public class DoorBell {
                 // require isConnected(), which is why they work here while the state is still
                 // CONNECTING.
                 if (ret == 0) {
-                    setExitFlag(P2P_FLAG_NONE);
                     statuByJson(playerEvent, false);
                     if (mDevice.deviceMode == 1) {
                         // Seconds since the epoch. For example, 1700000123456 ms becomes
@@ -252,6 +251,7 @@ public class DoorBell {
                         setDeviceTime(time);
                     }
                     mConnectState = CONNECT_STATE_CONNECTED;
+                    setExitFlag(P2P_FLAG_NONE);
                     playerEvent.result = CONNECT_SUCC;
                     errorCode = 0;
                 } else {
@@ -263,6 +263,7 @@ public class DoorBell {
                     if (errorCode > 1) {
                         playerEvent.result = lastConnectError == ERROR_P2P_DEVICE_NOT_ONLINE
                                 ? CONNECT_NOT_ONLINE : CONNECT_FAILED;
+                        mConnectState = CONNECT_STATE_IDLE;
                         Logger.log(TAG, "errorNum : " + errorCode + " connect break;", false, true);
                         break;
                     }
@@ -468,6 +469,7 @@ public class DoorBell {
         }
 
         if (mPlayerHandler != 0) {
+            isStopConnect = false;
             mSingleExecutor.execute(connectRunnable);
         } else {
             mConnectState = CONNECT_STATE_IDLE;

@@ -68,6 +68,12 @@ public class DoorBellTest {
         } finally {
             System.clearProperty("nativeplayer.offline");
         }
+        // back online: the same door bell connects again
+        DoorBell doorBell = result.doorBell;
+        result = null;
+        doorBell.connect();
+        assertTrue(TestSupport.idleUntil(() -> result != null, 5000));
+        assertEquals(DoorBell.CONNECT_SUCC, result.result);
 
         // the relay answers but does not know the device: both passes fail to wake it
         Device relay = new Device();
