@@ -1,10 +1,14 @@
 package com.ixretro.tosee.mian.live;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.media.AudioManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -29,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -37,6 +42,7 @@ import java.io.File;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -186,5 +192,31 @@ public class LivePlayerActivityTest {
 
         TestSupport.click(live.findViewById(R.id.iv_talk));
         assertEquals(R.drawable.play_talk_sel, resId(((ImageView) live.findViewById(R.id.iv_talk)).getDrawable()));
+    }
+
+    /** One finger down near the right edge, then steps of 40 px up (dy < 0) or down. */
+    private static void swipe(View panel, int steps, int dy) {
+        float x = panel.getResources().getDisplayMetrics().widthPixels * 0.9f;
+        long t = SystemClock.uptimeMillis();
+        panel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 500, 0));
+        for (int i = 1; i <= steps; i++) {
+            panel.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, 500 + i * dy, 0));
+        }
+        panel.dispatchTouchEvent(MotionEvent.obtain(t, t + steps * 10 + 10, MotionEvent.ACTION_UP, x, 500 + steps * dy, 0));
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void volumeSwipeInLandscapeKeepsTheSwipedLevelAndMutesAtZero() throws Exception {
+        LivePlayerActivity live = startConnected(save("AAA-000700-BBB", "Yard", 1, -1));
+        PlayerPanel panel = live.findViewById(R.id.player_panel);
+        AudioManager audio = (AudioManager) live.getSystemService(Context.AUDIO_SERVICE);
+        int volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
+        swipe(panel, 1, -40);
+        assertEquals(volume + 1, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertFalse(panel.isMuted());
+        swipe(panel, volume + 1, 40);
+        assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertTrue(panel.isMuted());
     }
 }

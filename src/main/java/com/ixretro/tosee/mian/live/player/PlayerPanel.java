@@ -127,7 +127,7 @@ public class PlayerPanel extends ConstraintLayout implements StateChangeReceiver
     private ExecutorService executor;
     private boolean multiScreen = false;
     private boolean scenesShown = false;
-    private boolean talking = false;
+    private volatile boolean talking = false;
     private boolean recording = false;
     private boolean isPortrait;
     private AudioRecord audioRecord;
@@ -756,7 +756,7 @@ public class PlayerPanel extends ConstraintLayout implements StateChangeReceiver
                         } else if (i < sendCount - 1) {
                             System.arraycopy(audioData, i * 640, sendData, 0, 640);
                         } else {
-                            System.arraycopy(audioData, i * 640, sendData, 0, audioData.length - i * 640);
+                            System.arraycopy(audioData, i * 640, sendData, 0, bufferReadResult - i * 640);
                         }
 
                         currentPlayer.sendAudio(sendData);
@@ -1033,12 +1033,11 @@ public class PlayerPanel extends ConstraintLayout implements StateChangeReceiver
             int per = volume * 100 / this.maxVolume;
             Logger.print("PlayerPanel", "onVolumeSlide" + per + "   mMaxVolume " + maxVolume + " volume" + volume, false, false);
             boolean isMute = per == 0;
-            if (isMute) {
-                this.muted = true;
-                setVoiceEnabled(!this.muted);
-            } else if (!this.muted) {
-                this.muted = false;
-                setVoiceEnabled(!this.muted);
+            // Only a change of state calls setVoiceEnabled, which flips muted; unmuting restores
+            // the swiped volume.
+            if (isMute != this.muted) {
+                savedVolume = volume;
+                setVoiceEnabled(!isMute);
             }
 
             if (isMute) {
