@@ -185,10 +185,11 @@ public class LivePlayerActivity extends BaseActivity {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 break;
             case R.id.return_back:
-                // Disabled first so repeated taps can't start a second exit.
-                mReturnBack.setClickable(false);
-                mReturnBack.setEnabled(false);
                 exitLive();
+                // Disabled once the exit has started, so repeated taps can't start a second one;
+                // a tap that exitLive ignores leaves it enabled.
+                mReturnBack.setClickable(!isExiting);
+                mReturnBack.setEnabled(!isExiting);
                 break;
         }
     }
@@ -682,6 +683,8 @@ public class LivePlayerActivity extends BaseActivity {
             bp.compress(Bitmap.CompressFormat.PNG, 100, bos);
         } catch (Exception e) {
             e.printStackTrace();
+            // A file that could not be written gets no snap record.
+            return;
         } finally {
             if (bos != null) {
                 try {
