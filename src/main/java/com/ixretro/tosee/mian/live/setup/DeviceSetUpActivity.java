@@ -257,14 +257,13 @@ public class DeviceSetUpActivity extends BaseActivity {
     }
 
     /**
-     * Divides by 1024 at most twice, and reaches the gigabyte suffix only when the value is still
-     * above 900 after the first division. For example, 15,000,000 becomes 14648.4 and then 14.31
-     * with the gigabyte suffix. 500 is left alone and shown as "500" with the megabyte suffix.
+     * Takes kilobytes and divides by 1024 once for megabytes, and once more for the gigabyte
+     * suffix when the value is still above 900. For example, 15,000,000 becomes 14648.4 and then
+     * 14.31 with the gigabyte suffix. 500 becomes 0.49 with the megabyte suffix.
      */
     private String formatSize(long size) {
         float sizeFloat = size;
-        if (sizeFloat > 900)
-            sizeFloat /= 1024;
+        sizeFloat /= 1024;
 
         int resId;
         if (sizeFloat > 900) {

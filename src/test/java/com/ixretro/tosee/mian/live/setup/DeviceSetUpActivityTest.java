@@ -142,7 +142,7 @@ public class DeviceSetUpActivityTest {
         formatSize.setAccessible(true);
         assertEquals("14.31 GB", formatSize.invoke(setUp, 15000000L));
         assertEquals("0.98 MB", formatSize.invoke(setUp, 1000L));
-        assertEquals("500 MB", formatSize.invoke(setUp, 500L));
+        assertEquals("0.49 MB", formatSize.invoke(setUp, 500L));
 
         // a disconnected DoorBell refuses: the switch goes back and the record stays
         setUp.findViewById(R.id.switch_setup_led).performClick();
