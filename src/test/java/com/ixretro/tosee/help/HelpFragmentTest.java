@@ -51,6 +51,11 @@ public class HelpFragmentTest {
         launch.findViewById(R.id.expand_collapse).performClick();
         TestSupport.idleFor(1000);
         assertEquals(List.of(true, false), states);
+        // new text after a toggle is measured at its own height
+        int collapsed = launch.getHeight();
+        launch.setText("Short");
+        TestSupport.idleFor(100);
+        assertTrue(launch.getHeight() < collapsed);
 
         click(problems.findViewById(R.id.return_back));
         assertTrue(problems.isFinishing());

@@ -247,8 +247,10 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
      * @param text - The text to show for the TextView
      */
     public void setText(CharSequence text) {
-        // This forces onMeasure to recount lines for the new text.
+        // This forces onMeasure to recount lines for the new text, and the height an expand or
+        // collapse wrote into the layout params gives way to the new text's own.
         needsMeasure = true;
+        getLayoutParams().height = LayoutParams.WRAP_CONTENT;
         contentTextView.setText(text);
         // Null or empty text hides the whole view.
         setVisibility(TextUtils.isEmpty(text) ? GONE : VISIBLE);
