@@ -230,34 +230,35 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 if (message.pushType.equals("未接来电") || message.pushType.equalsIgnoreCase("MISSED CALL") ||
                         message.pushType.equals("부재중 울림") || message.pushType.equalsIgnoreCase("Anrufe in Abwesenheit") || message.pushType.equalsIgnoreCase("Appel manqué") ||
                         message.pushType.equals("未接來電") || message.pushType.equals("不在着信") || message.pushType.equals("Cevapsız Çağrı") || message.pushType.equals("Llamada perdida")
-                        || message.pushType.equals("Zmeškaná událost/volání") || message.pushType.equals("Chiamata Persa") || message.pushType.equals("Пропущенный звонок")) {
+                        || message.pushType.equals("Zmeškaná událost/volání") || message.pushType.equals("Chiamata Persa") || message.pushType.equals("Пропущенный звонок") || message.pushType.equals("Nem fogadott hívás")) {
                     type = 1;
                 }
                 if (message.pushType.equals("已接来电") || message.pushType.equalsIgnoreCase("ANSWERED CALL") || message.pushType.equals("통화 완료") ||
                         message.pushType.equalsIgnoreCase("Angenommene Anrufe") || message.pushType.equalsIgnoreCase("Appel répondu") || message.pushType.equals("已接來電")
                         || message.pushType.equals("応答された通話") || message.pushType.equals("Cevaplanan Çağrı") || message.pushType.equals("Llamada respondida") || message.pushType.equals("Uskutečněný hovor")
-                        || message.pushType.equals("Chiamata Risposta") || message.pushType.equals("Ответ на звонок")) {
+                        || message.pushType.equals("Chiamata Risposta") || message.pushType.equals("Ответ на звонок") || message.pushType.equals("Fogadott hívás")) {
                     type = 1;
                 }
 
                 //移动侦测
                 if (message.pushType.equals("移动侦测") || message.pushType.equalsIgnoreCase("MOTION DETECTION") || message.pushType.equals("동작 감지") || message.pushType.equalsIgnoreCase("Bewegungserkennung") ||
                         message.pushType.equalsIgnoreCase("Détection de mouvement") || message.pushType.equals("移動偵測") || message.pushType.equals("動作検出") || message.pushType.equals("Hareket Algılandı")
-                        || message.pushType.equals("Detección de movimiento") || message.pushType.equals("Detekce pohybu") || message.pushType.equals("Rilevamento di movimento") || message.pushType.equals("Обнаружение движения")) {
+                        || message.pushType.equals("Detección de movimiento") || message.pushType.equals("Detekce pohybu") || message.pushType.equals("Rilevamento di movimento") || message.pushType.equals("Обнаружение движения") || message.pushType.equals("Mozgásérzékelés")) {
                     type = 2;
                 }
 
                 //防盗报警
                 if (message.pushType.equals("防盗报警!") || message.pushType.equalsIgnoreCase("Device Alarm!") || message.pushType.equals("경계 알람") || message.pushType.equalsIgnoreCase("Alarmanlage!") ||
                         message.pushType.equalsIgnoreCase("Alarme anti-effraction!") || message.pushType.equals("防盜報警!") || message.pushType.equals("盗難警報!") || message.pushType.equals("Hırsız alarmı!") || message.pushType.equals("Dispositivo de alarma!")
-                        || message.pushType.equals("Poplach zařízení!") || message.pushType.equals("Allarme Dispositivo!") || message.pushType.equals("Сигнал тревоги!")) {
+                        || message.pushType.equals("Poplach zařízení!") || message.pushType.equals("Allarme Dispositivo!") || message.pushType.equals("Сигнал тревоги!") || message.pushType.equals("Eszköz riasztás!")) {
                     type = 3;
                 }
                 // 低电
                 if (message.pushType.equals("电池电量过低，请及时充电!") || message.pushType.equalsIgnoreCase("The battery is too low, please charge it in time!") || message.pushType.equals("배터리가 너무 낮 으면 시간 내에 충전하십시오!") ||
                         message.pushType.equalsIgnoreCase("Baterie je příliš nízká, prosím ji nabijte včas!") || message.pushType.equalsIgnoreCase("Der Akku ist zu schwach, bitte laden Sie ihn rechtzeitig auf!") || message.pushType.equals("電池電量過低，請及時充電!")
                         || message.pushType.equals("電池が消耗しています。充電してください。") || message.pushType.equals("La batería está muy baja, ¡cárguela a tiempo!") || message.pushType.equals("La batterie est trop faible, chargez-la à temps!")
-                        || message.pushType.equals("La batteria è troppo bassa, si prega di caricarla in tempo!") || message.pushType.equals("Batarya çok zayıf, lütfen zamanında şarj edin!") || message.pushType.equals("Аккумулятор разряжен, пожалуйста, зарядите его вовремя!")) {
+                        || message.pushType.equals("La batteria è troppo bassa, si prega di caricarla in tempo!") || message.pushType.equals("Batarya çok zayıf, lütfen zamanında şarj edin!") || message.pushType.equals("Аккумулятор разряжен, пожалуйста, зарядите его вовремя!")
+                        || message.pushType.equals("Az akkumulátor túl alacsony, kérjük töltse fel időben!")) {
                     type = 4;
                 }
 
@@ -344,6 +345,10 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             pushMessages.remove(pushMessage);
             DeviceDbManager.getInstance().deletePushMessage(pushMessage);
             removeCount++;
+        }
+        // With no message left the footer row goes too; after the removals above it is row 0.
+        if (pushMessages.isEmpty()) {
+            notifyItemRemoved(0);
         }
         // Rebinds every remaining row so the checkbox and play tags hold the new positions.
         notifyItemRangeChanged(0, getItemCount());

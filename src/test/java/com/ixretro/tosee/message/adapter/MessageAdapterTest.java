@@ -79,6 +79,18 @@ public class MessageAdapterTest {
         assertEquals("20261216100003", messages.get(2).pushTs);
         assertEquals(3, DeviceDbManager.getInstance().getPushMessages(0).size());
         assertEquals(0, adapter.selectedPositions.size());
+
+        // deleting every row takes the footer row too, and the list is told of each removal
+        int[] shown = {adapter.getItemCount()};
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                shown[0] -= itemCount;
+            }
+        });
+        adapter.selectedPositions.addAll(Arrays.asList(0, 1, 2));
+        assertEquals(0, adapter.deleteSelected());
+        assertEquals(adapter.getItemCount(), shown[0]);
     }
 
     @Test
@@ -101,8 +113,8 @@ public class MessageAdapterTest {
         assertEquals(main.getString(R.string.device_Alarm), text(bind(2), R.id.message_type));
         assertEquals("", text(bind(4), R.id.message_type));
 
-        int[] types = {1, 3, -1};
-        int[] rows = {0, 3, 4};
+        int[] types = {1, 3, 3, -1};
+        int[] rows = {0, 2, 3, 4};
         for (int i = 0; i < rows.length; i++) {
             bind(rows[i]).findViewById(R.id.message_video_play).performClick();
             Intent intent = shadowOf(main).getNextStartedActivity();
