@@ -376,7 +376,7 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
    * Runs on decodeExecutor. First the full image is loaded, with up to 3 attempts. Then up to 3
    * rounds, each after 500 ms, try the full bitmap and then a 200x200 copy. Then up to 3 more
    * rounds, each with a freshly sampled copy after 1000 ms. That is at most 4500 ms of sleeping
-   * before a null result is posted.
+   * before a null result is posted. Nothing is posted once onDestroy has interrupted the thread.
    */
   private void decodeImage(String path) {
     Bitmap scanBitmap = null;
@@ -426,6 +426,11 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
         }
         count3++;
       } while (rawResult == null);
+    }
+
+    // SystemClock.sleep does not stop on onDestroy's shutdownNow, but keeps the interrupt.
+    if (Thread.currentThread().isInterrupted()) {
+      return;
     }
 
     if (rawResult == null) {

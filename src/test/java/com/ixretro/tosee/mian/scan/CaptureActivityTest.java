@@ -44,6 +44,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -85,8 +87,9 @@ public class CaptureActivityTest {
     }
 
     /** Picks a PNG in "scan a local image": a QR code of text, or a blank picture for null. */
-    private static CaptureActivity scanImage(String text) throws Exception {
-        CaptureActivity activity = Robolectric.buildActivity(CaptureActivity.class).setup().get();
+    private static ActivityController<CaptureActivity> scanImage(String text) throws Exception {
+        ActivityController<CaptureActivity> controller = Robolectric.buildActivity(CaptureActivity.class).setup();
+        CaptureActivity activity = controller.get();
         Bitmap bitmap = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.WHITE);
         if (text != null) {
@@ -106,14 +109,14 @@ public class CaptureActivityTest {
         activity.findViewById(R.id.scan_with_local_img).performClick();
         Intent pick = shadowOf(activity).getNextStartedActivity();
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        return activity;
+        return controller;
     }
 
     @Test
     public void localImageAddsTheDevice() throws Exception {
         String code = "TOSEE-000123-AAAAA";
         String json = "{\"did\":\"" + encode(code) + "\",\"type\":2}";
-        CaptureActivity activity = scanImage(json);
+        CaptureActivity activity = scanImage(json).get();
 
         Device device = confirmNickname(code);
         assertEquals("000123", device.devNickName);
@@ -191,10 +194,21 @@ public class CaptureActivityTest {
         assertTrue(activity.isFinishing());
 
         // an image without a QR code: the failure toast, nothing saved
-        activity = scanImage(null);
+        activity = scanImage(null).get();
         String failure = activity.getString(R.string.qrcode_tip_failure);
         assertTrue(TestSupport.idleUntil(() -> failure.equals(ShadowToast.getTextOfLatestToast()), 20000));
         assertFalse(activity.isFinishing());
         assertEquals(1, DeviceDbManager.getInstance().getAllDevices().size());
+
+        // the same, left before the decoding ends: no result for the closed scanner
+        int toasts = ShadowToast.shownToastCount();
+        ActivityController<CaptureActivity> left = scanImage(null);
+        Field executor = CaptureActivity.class.getDeclaredField("decodeExecutor");
+        executor.setAccessible(true);
+        ExecutorService decoder = (ExecutorService) executor.get(left.get());
+        left.pause().stop().destroy();
+        assertTrue(decoder.awaitTermination(20, TimeUnit.SECONDS));
+        TestSupport.idleFor(100);
+        assertEquals(toasts, ShadowToast.shownToastCount());
     }
 }
