@@ -106,17 +106,23 @@ public final class ViewfinderView extends View {
                 lastResultPoints = currentPossible;
                 paint.setAlpha(OPAQUE);
                 paint.setColor(pointColor);
-                for (ResultPoint point : currentPossible) {
-                    // Result points are relative to the framing rect, so they are offset by its
-                    // left and top.
-                    canvas.drawCircle(frame.left + point.getX(), frame.top + point.getY(), 6.0f, paint);
+                // Locked as addPossibleResultPoint locks it, since the decode thread may still add
+                // to the list it took before the swap.
+                synchronized (currentPossible) {
+                    for (ResultPoint point : currentPossible) {
+                        // Result points are relative to the framing rect, so they are offset by its
+                        // left and top.
+                        canvas.drawCircle(frame.left + point.getX(), frame.top + point.getY(), 6.0f, paint);
+                    }
                 }
             }
             if (currentLast != null) {
                 paint.setAlpha(OPAQUE / 2);
                 paint.setColor(pointColor);
-                for (ResultPoint point : currentLast) {
-                    canvas.drawCircle(frame.left + point.getX(), frame.top + point.getY(), 3.0f, paint);
+                synchronized (currentLast) {
+                    for (ResultPoint point : currentLast) {
+                        canvas.drawCircle(frame.left + point.getX(), frame.top + point.getY(), 3.0f, paint);
+                    }
                 }
             }
             // Request another update at the animation interval, but only repaint the laser line,
