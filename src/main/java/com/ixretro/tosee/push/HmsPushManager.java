@@ -17,7 +17,7 @@ import net.grandcentrix.tray.AppPreferences;
 public class HmsPushManager {
 
     private static String hmsToken = "";
-    private static HmsPushManager instance = null;
+    private static volatile HmsPushManager instance = null;
 
     Map<String, String> cacheMap = new HashMap<>();
 
@@ -43,9 +43,10 @@ public class HmsPushManager {
 
                 if (instance == null) {
 
-                    instance = new HmsPushManager();
                     hmsToken = SpUtil.getString("HMS_TOKEN");
                     Logger.log("PushHMS", " shareutil hms token----" + hmsToken, true);
+                    // Published only once the token is read, so no caller sees it without one.
+                    instance = new HmsPushManager();
 
                 }
 

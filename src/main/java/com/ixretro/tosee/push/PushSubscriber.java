@@ -24,7 +24,7 @@ import net.grandcentrix.tray.AppPreferences;
 
 public class PushSubscriber {
 
-    private static PushSubscriber instance;
+    private static volatile PushSubscriber instance;
 
     private long lastResponseTime;
     private long toseeUtct, usaUtct;
@@ -65,8 +65,6 @@ public class PushSubscriber {
         if (instance == null) {
             synchronized (PushSubscriber.class) {
                 if (instance == null) {
-                    instance = new PushSubscriber();
-
                     token = SpUtil.getString("FCM_TOKEN");
                     if (token == null || token.equals("")) {
                         boolean fcmOK = new AppPreferences(AppContext.getContext()).getBoolean("ISFCMOK", false);
@@ -85,6 +83,8 @@ public class PushSubscriber {
                         }
                     }
                     Logger.log("PushFCM", "token----" + token, true);
+                    // Published only once the token is read, so no caller sees it without one.
+                    instance = new PushSubscriber();
                 }
             }
         }
@@ -406,7 +406,7 @@ public class PushSubscriber {
                     }
                     // Each receive waits up to 5 s. The codes -3, -27 and -29 keep waiting until
                     // retryCount reaches 3, and any other code ends the wait. retryCount is a
-                    // field shared by all the send loops.
+                    // field shared by all the send loops, so every end of a wait resets it.
                     while (true) {
                         try {
                             //接收 PPCSID 设备的数据,设置等待超时时间 5秒
@@ -456,6 +456,7 @@ public class PushSubscriber {
                             else if (recvRet == -3 || recvRet == -27 || recvRet == -29) {
                                 //超时错误处理,继续接收数据
                                 if (++retryCount == 3) {
+                                    retryCount = 0;
                                     break;
                                 }
                             }
@@ -608,6 +609,7 @@ public class PushSubscriber {
                             else if (recvRet == -3 || recvRet == -27 || recvRet == -29) {
                                 //超时错误处理,继续接收数据
                                 if (++retryCount == 3) {
+                                    retryCount = 0;
                                     break;
                                 }
                             }
@@ -731,7 +733,8 @@ public class PushSubscriber {
     }
 
     /**
-     * This returns 0 once a reply is parsed. Otherwise it returns the last receive code.
+     * This returns 0 once a reply is parsed. Otherwise it returns the last receive code, or -1
+     * when no request could be sent.
      */
     private int checkSubscribed(Device device, String phoneToken, int subType) {
         byte[] byRequest = new byte[1280];
@@ -757,7 +760,7 @@ public class PushSubscriber {
         int currentServerCount = (subType == 0) ? toseeServerCount : ((subType == 1) ? usaServerCount : 0);
         String[] currentServer = (subType == 0) ? toseeServers : ((subType == 1) ? usaServers : null);
         long currentTcut = (subType == 0) ? toseeUtct : ((subType == 1) ? usaUtct : 0);
-        int ret = 0;
+        int ret = -1;
 
         Random random = new Random();
         random.setSeed(System.currentTimeMillis());
@@ -823,11 +826,13 @@ public class PushSubscriber {
                                     System.out.println(data[0] + ":" + data[1]);
                                 }
                             }
+                            NDT_API.NDT_PPCS_CloseHandle(sendHandle);
                             return 0;
                         }
                         else if (ret == -3 || ret == -27 || ret == -29) {
                             //超时错误处理,继续接收数据
                             if (++retryCount == 3) {
+                                retryCount = 0;
                                 break;
                             }
                         }
