@@ -146,13 +146,13 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             messageFragment = (MessageFragment) fm.findFragmentByTag(MessageFragment.class.getName());
             setUpFragment = (SetUpFragment) fm.findFragmentByTag(SetUpFragment.class.getName());
             helpFragment = (HelpFragment) fm.findFragmentByTag(HelpFragment.class.getName());
-            String mCurFragment = savedInstanceState.getString("mCurFragment");
+            String savedTag = savedInstanceState.getString("mCurFragment");
             // A missing or empty saved tag falls back to the device page. fragment_file is saved
             // only after storage permission was granted.
-            if (mCurFragment == null || mCurFragment.equals("")) {
+            if (savedTag == null || savedTag.equals("")) {
                 switchFragment("fragment_main");
             } else {
-                switchFragment(mCurFragment);
+                switchFragment(savedTag);
             }
         } else {
             switchFragment("fragment_main");
@@ -301,14 +301,14 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                     if (!permissionItem.isActive()) {
                         continue;
                     }
-                    String index = getResources().getString(R.string.important) + "(" + i + ")";
+                    String title = getResources().getString(R.string.important) + "(" + i + ")";
                     if (i == 0) {
-                        index = getResources().getString(R.string.important);
+                        title = getResources().getString(R.string.important);
                     }
                     i--;
                     new AlertDialog.Builder(this)
                             .setCancelable(false)
-                            .setTitle(index) //标题
+                            .setTitle(title) //标题
                             .setMessage(R.string.SELF_STARTING_PERMISSION) //内容
                             .setPositiveButton(R.string.permission_setting, (dialog, which) -> onPermissionItemClick(permissionItem, dialog, which))
                             .show();
@@ -376,20 +376,20 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         int[] loc = new int[2];
         v.getLocationOnScreen(loc);
         View customView = LayoutInflater.from(this).inflate(R.layout.main_tips_view, null);
-        final EasyGuide showcaseView =
+        final EasyGuide guide =
                 new EasyGuide.Builder(this)
                         .addHighLightArea(v, 0)
                         .addView(customView, 0, loc[1] + v.getHeight(), new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
                         .dismissAnyWhere(true)
                         .build();
         Button button = customView.findViewById(R.id.main_tips_btn);
-        button.setOnClickListener(view -> dismissTips(showcaseView, view));
-        showcaseView.show();
+        button.setOnClickListener(view -> dismissTips(guide, view));
+        guide.show();
     }
 
-    private static void dismissTips(EasyGuide showcaseView, View view) {
-        if (showcaseView != null) {
-            showcaseView.dismiss();
+    private static void dismissTips(EasyGuide guide, View view) {
+        if (guide != null) {
+            guide.dismiss();
         }
     }
 
@@ -735,7 +735,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         new Thread() {
             public void run() {
                 super.run();
-                Glide.get((Context) MainActivity.this).clearDiskCache();
+                Glide.get(MainActivity.this).clearDiskCache();
             }
         }.start();
         moveTaskToBack(true);

@@ -147,7 +147,7 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
     mScanWithLocalImg.setOnClickListener(view -> {
       // Above API 19 the storage permission is requested first, and the gallery opens from onSucceed()
       // once it is granted with code 200. Older versions open the gallery directly.
-      if (Build.VERSION.SDK_INT > 19) { //判断是否高于4.4
+      if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) { //判断是否高于4.4
         //申请权限
         AndPermission.with(this)
                 .requestCode(200)
@@ -181,12 +181,12 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
     cameraManager = new ScanCameraManager(getApplication());
     viewfinderView.setCameraManager(cameraManager);
 
-    // Cleared so initCamera2 builds a new CaptureHandler for this manager.
+    // Cleared so initCamera builds a new CaptureHandler for this manager.
     captureHandler = null;
     SurfaceHolder surfaceHolder = mCapturePreviewView.getHolder();
     // If the surface survived the pause, the camera opens now. Otherwise surfaceCreated opens it.
     if (hasSurface) {
-      initCamera2(surfaceHolder);
+      initCamera(surfaceHolder);
     } else {
       // 重置callback，等待surfaceCreated()来初始化camera
       surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
@@ -226,22 +226,22 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
   /**
    * 使手机轻微震动
    */
-  private void vibrate2() {
+  private void vibrate() {
     ((Vibrator) getSystemService(Context.VIBRATOR_SERVICE)).vibrate(200L);
   }
 
   @Override public void surfaceCreated(SurfaceHolder surfaceHolder) {
     if (surfaceHolder == null) {
-      // Only logged; initCamera2 then throws IllegalStateException for the null holder.
+      // Only logged; initCamera then throws IllegalStateException for the null holder.
       Logger.log(tag, "*** WARNING *** surfaceCreated() gave us a null surface!", false, true);
     }
     if (!hasSurface) {
       hasSurface = true;
-      initCamera2(surfaceHolder);
+      initCamera(surfaceHolder);
     }
   }
 
-  @Override public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+  @Override public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
   }
 
   @Override public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
@@ -251,7 +251,7 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
   /**
    * 初始化相机
    */
-  private void initCamera2(SurfaceHolder surfaceHolder) {
+  private void initCamera(SurfaceHolder surfaceHolder) {
     if (surfaceHolder == null) {
       throw new IllegalStateException("No SurfaceHolder provided");
     }
@@ -264,16 +264,16 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
       cameraManager.openDriver(surfaceHolder);
       if (captureHandler == null) {
         // Decode hints: try harder, UTF-8 text, and QR_CODE as the only format.
-        Map<DecodeHintType, Object> hashtable = new HashMap<>();
+        Map<DecodeHintType, Object> hints = new HashMap<>();
         //设置解码时的解码参数
-        hashtable.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
+        hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
         // 设置解码的字符集
-        hashtable.put(DecodeHintType.CHARACTER_SET, "utf-8");
+        hints.put(DecodeHintType.CHARACTER_SET, "utf-8");
         // 设置解码的格式为二维码
         Collection<BarcodeFormat> decodeFormats = EnumSet.noneOf(BarcodeFormat.class);
         decodeFormats.addAll(EnumSet.of(BarcodeFormat.QR_CODE));
-        hashtable.put(DecodeHintType.POSSIBLE_FORMATS, decodeFormats);
-        captureHandler = new CaptureHandler(this, decodeFormats, hashtable, "utf-8", cameraManager);
+        hints.put(DecodeHintType.POSSIBLE_FORMATS, decodeFormats);
+        captureHandler = new CaptureHandler(this, decodeFormats, hints, "utf-8", cameraManager);
       }
       // With a handler and no stored result this sends nothing and only clears lastResult.
       sendDecodeResult(null, null);
@@ -298,7 +298,7 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
 
     final String qrCode = ResultParser.parseResult(rawResult).toString();
 
-    vibrate2();
+    vibrate();
 
     new CustomDialog(this)
             .setTitleText(getString(R.string.sweep_success))
@@ -331,7 +331,7 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
             // Above API 19, uri.getPath() is tried first and the content resolver is the fallback.
             // Below that the order is reversed. A path is kept only if the file exists and the
             // path contains ".png" or ".jpg".
-            if (Build.VERSION.SDK_INT > 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
               imgPath = uri.getPath();
               if (imgPath != null) {
                 if (new File(imgPath).exists()
@@ -380,51 +380,51 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
    */
   private void decodeImage(String path) {
     Bitmap scanBitmap = null;
-    int count2 = 0;
+    int loadAttempts = 0;
     do {
-      if (count2 >= 3) {
+      if (loadAttempts >= 3) {
         break;
       }
       scanBitmap = ImageDecoder.decode(path);
-      count2++;
+      loadAttempts++;
     } while (scanBitmap == null);
 
     ResultDecoder resultDecoder = new ResultDecoder(this);
-    Bitmap scanBitmap2 = decodeSampledBitmap(path, 200, 200);
+    Bitmap smallBitmap = decodeSampledBitmap(path, 200, 200);
     Result rawResult = null;
-    int count = 0;
+    int decodeRounds = 0;
     do {
-      if (count >= 3) {
+      if (decodeRounds >= 3) {
         break;
       }
       SystemClock.sleep(500);
       rawResult = resultDecoder.decode(scanBitmap);
       if (rawResult == null) {
-        rawResult = resultDecoder.decode(scanBitmap2);
+        rawResult = resultDecoder.decode(smallBitmap);
       }
-      count++;
+      decodeRounds++;
     } while (rawResult == null);
     // Both bitmaps are recycled only after every decode that uses them is done.
     if (scanBitmap != null) {
       scanBitmap.recycle();
     }
-    if (scanBitmap2 != null) {
-      scanBitmap2.recycle();
+    if (smallBitmap != null) {
+      smallBitmap.recycle();
     }
 
     if (rawResult == null) {
-      int count3 = 0;
+      int resampleRounds = 0;
       do {
-        if (count3 >= 3) {
+        if (resampleRounds >= 3) {
           break;
         }
-        Bitmap scanBitmap3 = decodeSampledBitmap(path, 200, 200);
+        Bitmap resampledBitmap = decodeSampledBitmap(path, 200, 200);
         SystemClock.sleep(1000);
-        rawResult = resultDecoder.decode(scanBitmap3);
-        if (scanBitmap3 != null) {
-          scanBitmap3.recycle();
+        rawResult = resultDecoder.decode(resampledBitmap);
+        if (resampledBitmap != null) {
+          resampledBitmap.recycle();
         }
-        count3++;
+        resampleRounds++;
       } while (rawResult == null);
     }
 
@@ -441,12 +441,11 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
       return;
     }
 
-    Result result = rawResult;
-    String recode = ResultParser.parseResult(result).toString();
-    Logger.log(tag, "scan result : " + recode, true);
+    String qrCode = ResultParser.parseResult(rawResult).toString();
+    Logger.log(tag, "scan result : " + qrCode, true);
 
     Message message = Message.obtain();
-    message.obj = recode;
+    message.obj = qrCode;
     handler.sendMessage(message);
   }
 
@@ -484,7 +483,7 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
 
   /**
    * Returns the camera CaptureHandler, not the gallery ResultHandler. It is null before
-   * initCamera2 runs and after onPause.
+   * initCamera runs and after onPause.
    */
   public Handler getHandler() {
     return captureHandler;
@@ -525,10 +524,10 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
       String did = jsonObject.getString("did");
       Logger.log(tag, "scan did : " + did, true);
       int type = jsonObject.getInt("type");
-      byte[] b1 = new byte[128];
-      new com.ndt.ppcs_api.a().b("YOUR_DID_DECRYPT_KEY".getBytes(), did.getBytes(), b1, b1.length);
+      byte[] decrypted = new byte[128];
+      new com.ndt.ppcs_api.a().b("YOUR_DID_DECRYPT_KEY".getBytes(), did.getBytes(), decrypted, decrypted.length);
       // trim() strips the unused zero bytes at the end of the 128-byte buffer.
-      String decDid = new String(b1).trim();
+      String decDid = new String(decrypted).trim();
       Logger.log(tag, "scan json decDid : " + decDid, true);
       // The raw QR text is kept under the derived code.
       SpUtil.putString(decDid, qrCode);
@@ -539,7 +538,7 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
         // The fields must appear in the order c, d, n, t. For example, "c=1&d=X&n=Cam&t=2&s=5"
         // gives code "1", d "X", name "Cam", type 2 and eventCh 5.
         String code = qrCode.substring(qrCode.indexOf("c=") + 2, qrCode.indexOf("&d="));
-        String d = qrCode.substring(qrCode.indexOf("&d=") + "&d=".length(), qrCode.indexOf("&n="));
+        String did = qrCode.substring(qrCode.indexOf("&d=") + "&d=".length(), qrCode.indexOf("&n="));
         String name = qrCode.substring(qrCode.indexOf("&n=") + "&n=".length(), qrCode.indexOf("&t="));
         int type = 0;
         int eventCh = 0;
@@ -554,9 +553,9 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
           eventCh = Integer.parseInt(s.contains("&") ? s.substring(0, s.indexOf("&")) : s);
         } catch (Exception exception) {
         }
-        byte[] b1 = new byte[128];
-        new com.ndt.ppcs_api.a().b("YOUR_DID_DECRYPT_KEY".getBytes(), d.getBytes(), b1, b1.length);
-        String decDid = new String(b1).trim();
+        byte[] decrypted = new byte[128];
+        new com.ndt.ppcs_api.a().b("YOUR_DID_DECRYPT_KEY".getBytes(), did.getBytes(), decrypted, decrypted.length);
+        String decDid = new String(decrypted).trim();
         SpUtil.putString(decDid, qrCode);
         Logger.log(tag, "scan newStr decDid : " + decDid
                 + " , type : " + type
@@ -577,13 +576,13 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
   /**
    * 设备码需以"-"分为三段，中间一段作为默认昵称
    */
-  private void handleDeviceCode(String decDid, int type, int eventCh) {
+  private void handleDeviceCode(String devCode, int type, int eventCh) {
     // split drops trailing empty parts, so "A-B-" gives 2 parts and is rejected. "AAA-123-BBB"
     // gives the default nickname "123".
-    String[] results = decDid.split("-");
+    String[] results = devCode.split("-");
 
     if (results.length == 3) {
-      showNicknameDialog(decDid, results[1], type, eventCh);
+      showNicknameDialog(devCode, results[1], type, eventCh);
     } else {
       showQrError();
     }
@@ -761,7 +760,7 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
         activity = activityRef.get();
       }
       activity.progressDialog.dismiss();
-      activity.vibrate2();
+      activity.vibrate();
       String result = (String) msg.obj;
       Logger.log(activity.tag, "scan result : " + result, true);
       if (TextUtils.isEmpty(result)) {

@@ -177,9 +177,7 @@ public final class ViewfinderView extends View {
      * them may be kept past this method.
      */
     private void drawCorners(Canvas canvas, Rect frame) {
-        int color;
-        color = Color.WHITE;
-        paint.setColor(color);
+        paint.setColor(Color.WHITE);
         paint.setAlpha(OPAQUE);
 
         Resources res = getResources();
