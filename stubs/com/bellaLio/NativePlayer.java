@@ -338,21 +338,21 @@ public class NativePlayer {
             int key = new JSONObject(attribute).getInt("attribute");
             JSONObject answer = new JSONObject();
             switch (key) {
-                case 5:
+                case DoorBell.P2P_ATTR_LB:
                     // high 16 bits the power state (1 normal, 2 low), low 16 bits the percent
                     int state = ((Integer) bell.status.get("low_battery")) == 0 ? 1 : 2;
                     answer.put("low_battery", (state << 16) | bell.batteryPercent);
                     break;
-                case 17:
+                case DoorBell.P2P_ATTR_CLIENT:
                     answer.put("client", clients(bell));
                     break;
-                case 20:
+                case DoorBell.P2P_ATTR_UTN_OPEN:
                     answer.put("utn_open", bell.status.get("utn_open"));
                     break;
-                case 22:
+                case DoorBell.P2P_WIFI_SIGNAL_STRENTH:
                     answer.put("rssi", ((Integer) bell.status.get("rssi")) * 100);
                     break;
-                case 25:
+                case DoorBell.P2P_SUB_CHAN:
                     answer.put("sub_chan", bell.pushChannel);
                     break;
                 default:

@@ -181,12 +181,12 @@ public class DoorBell {
             lastConnectError = 0;
 
             int ret = -1;
-            int errorCode = 0;
+            int failedPasses = 0;
 
             PlayerEvent playerEvent = new PlayerEvent(1);
             playerEvent.doorBell = DoorBell.this;
 
-            // At most two outer attempts. errorCode counts failed passes and the second failure
+            // At most two outer attempts. failedPasses counts failed passes and the second failure
             // breaks with CONNECT_FAILED, or CONNECT_NOT_ONLINE for an offline device. Each
             // innerConnect tries up to 8 times, so a direct device can see up to 16 connectPlayer
             // calls. Through a relay it can see 16 for the relay plus 16 for the device.
@@ -253,25 +253,25 @@ public class DoorBell {
                     mConnectState = CONNECT_STATE_CONNECTED;
                     setExitFlag(P2P_FLAG_NONE);
                     playerEvent.result = CONNECT_SUCC;
-                    errorCode = 0;
+                    failedPasses = 0;
                 } else {
-                    errorCode++;
+                    failedPasses++;
                     mLock.lock();
                     NativePlayer.connectBreak(mPlayerHandler);
                     NativePlayer.disConnectPlayer(mPlayerHandler);
                     mLock.unlock();
-                    if (errorCode > 1) {
+                    if (failedPasses > 1) {
                         playerEvent.result = lastConnectError == ERROR_P2P_DEVICE_NOT_ONLINE
                                 ? CONNECT_NOT_ONLINE : CONNECT_FAILED;
                         mConnectState = CONNECT_STATE_IDLE;
-                        Logger.log(TAG, "errorNum : " + errorCode + " connect break;", false, true);
+                        Logger.log(TAG, "errorNum : " + failedPasses + " connect break;", false, true);
                         break;
                     }
                     // A short pause before the second pass. The loop condition also ends early
                     // once disConnect() sets isStopConnect.
                     SystemClock.sleep(100);
                 }
-            } while (errorCode > 0 && ret != 0 && !isStopConnect);
+            } while (failedPasses > 0 && ret != 0 && !isStopConnect);
 
             // The post happens under the lock and is suppressed if a disConnect() or destroy()
             // happened meanwhile, so a stale result never reaches listeners after teardown.
@@ -293,14 +293,13 @@ public class DoorBell {
         @Override
         public void run() {
             PlayerEvent event = new PlayerEvent(4);
-            byte[] temp = new byte[1024];
-            int ret = NativePlayer.getAuthUser(mPlayerHandler, temp);
+            byte[] users = new byte[1024];
+            int ret = NativePlayer.getAuthUser(mPlayerHandler, users);
             Logger.log(TAG, "getAuthUsers , ret : " + ret, false, true);
             if (ret == ERROR_P2P_OPERATION_IS_FORBIDDEN) {
                 event.errorType = 15;
             } else if (ret == 0) {
-                String string = new String(temp).trim();
-                event.content = string;
+                event.content = new String(users).trim();
             }
             EventBus.getDefault().post(event);
         }
@@ -444,14 +443,14 @@ public class DoorBell {
     private String getErrorDidStr(String did, int error) {
         String[] cols = did.split("-");
         if (cols.length == 3) {
-            String flag = "";
+            String suffix = "";
 
             if (mDevice.devCode.contains("TOSEE")) {
-                flag = "A";
+                suffix = "A";
             } else if (mDevice.devCode.contains("TOUSA")) {
-                flag = "B";
+                suffix = "B";
             }
-            return String.format(Locale.getDefault(), "%s%d%s", cols[1], error, flag);
+            return String.format(Locale.getDefault(), "%s%d%s", cols[1], error, suffix);
 
         } else {
             return String.format(Locale.getDefault(), "%s%d", did, error);
@@ -524,10 +523,10 @@ public class DoorBell {
         mLock.unlock();
     }
 
-    public void setExitFlag(int priority) {
+    public void setExitFlag(int flag) {
         if (mPlayerHandler != 0 && isConnected()) {
-            Logger.print(TAG, "PPCS setExitFlag flag :  " + priority, true);
-            NativePlayer.setExitFlag(mPlayerHandler, priority);
+            Logger.print(TAG, "PPCS setExitFlag flag :  " + flag, true);
+            NativePlayer.setExitFlag(mPlayerHandler, flag);
         }
     }
 
@@ -565,8 +564,7 @@ public class DoorBell {
                 if (ret == ERROR_P2P_OPERATION_IS_FORBIDDEN) {
                     event.errorType = 15;
                 } else if (ret == 0) {
-                    String authCodeStr = new String(authCode).trim();
-                    event.message = authCodeStr;
+                    event.message = new String(authCode).trim();
                 }
                 EventBus.getDefault().post(event);
             });
@@ -617,9 +615,9 @@ public class DoorBell {
         if (mPlayerHandler != 0 && isConnected()) {
             mSingleExecutor.execute(() -> {
                 PlayerEvent event = new PlayerEvent(8);
-                byte[] date = new byte[1024 * 10];
+                byte[] years = new byte[1024 * 10];
 
-                int ret = NativePlayer.getRecYearList(mPlayerHandler, date);
+                int ret = NativePlayer.getRecYearList(mPlayerHandler, years);
 
                 if (ret == ERROR_P2P_OTHER_PLAYING_LIVE || ret == ERROR_P2P_OTHER_PLAYING_REC) {
                     event.errorType = 15;
@@ -630,8 +628,7 @@ public class DoorBell {
                     Logger.log(TAG, " getRecDayList TYPE_PLAY_ABNORMAL! ret : " + ret, false, true);
                 } else {
                     event.result = ret;
-                    String dateStr = new String(date).trim();
-                    event.message = dateStr;
+                    event.message = new String(years).trim();
                 }
                 EventBus.getDefault().post(event);
             });
@@ -649,9 +646,9 @@ public class DoorBell {
             mSingleExecutor.execute(() -> {
 
                 PlayerEvent event = new PlayerEvent(9);
-                byte[] date = new byte[1024 * 25];
+                byte[] days = new byte[1024 * 25];
 
-                int ret = NativePlayer.getRecDayList(mPlayerHandler, year, date);
+                int ret = NativePlayer.getRecDayList(mPlayerHandler, year, days);
 
                 if (ret == ERROR_P2P_OTHER_PLAYING_LIVE || ret == ERROR_P2P_OTHER_PLAYING_REC) {
                     event.errorType = 15;
@@ -662,8 +659,7 @@ public class DoorBell {
                     Logger.log(TAG, " getRecDayList TYPE_PLAY_ABNORMAL! ret : " + ret, false, true);
                 } else {
                     event.result = ret;
-                    String dateStr = new String(date).trim();
-                    event.message = dateStr;
+                    event.message = new String(days).trim();
                 }
                 EventBus.getDefault().post(event);
             });
@@ -685,8 +681,8 @@ public class DoorBell {
         PlayerEvent event = new PlayerEvent(10);
         if (mPlayerHandler != 0 && isConnected()) {
             mSingleExecutor.execute(() -> {
-                byte[] temp = new byte[1024 * 61];
-                int ret = NativePlayer.getRecFileList(mPlayerHandler, date, temp);
+                byte[] files = new byte[1024 * 61];
+                int ret = NativePlayer.getRecFileList(mPlayerHandler, date, files);
 
                 if (ret == ERROR_P2P_DEVICE_RETURN_WRONG_DATA || ret == ERROR_P2P_TIME_OUT || ret == ERROR_P2P_SESSION_CLOSED_TIMEOUT) {
                     //异常
@@ -694,8 +690,7 @@ public class DoorBell {
                     event.result = -1;
                     Logger.log(TAG, " getRecFileList TYPE_PLAY_ABNORMAL! ret : " + ret, false, true);
                 } else {
-                    String string = new String(temp).trim();
-                    event.content = string;
+                    event.content = new String(files).trim();
                 }
                 EventBus.getDefault().post(event);
             });
@@ -749,10 +744,10 @@ public class DoorBell {
         return isRecPlayStart;
     }
 
-    public void pauseRecPlay(int mSeek) {
+    public void pauseRecPlay(int seek) {
         if (mPlayerHandler != 0 && isConnected()) {
             if (isRecPlayStart) {
-                NativePlayer.pauseRecPlay(mPlayerHandler, mSeek);
+                NativePlayer.pauseRecPlay(mPlayerHandler, seek);
             } else {
                 Logger.log(TAG, " rec video not start !!", false, true);
             }
@@ -985,17 +980,16 @@ public class DoorBell {
                 // or its reply does not parse.
                 status.rssi = -100000;
                 if (getRssi) {
-                    byte[] json2 = new byte[128];
+                    byte[] rssiReply = new byte[128];
 
                     // Builds {"attribute":22}.
                     String attribute = "{\"attribute\":" + P2P_WIFI_SIGNAL_STRENTH + "}";
-                    ret = NativePlayer.getStatuByKey(mPlayerHandler, attribute, json2);
+                    ret = NativePlayer.getStatuByKey(mPlayerHandler, attribute, rssiReply);
                     if (ret == 0) {
                         try {
-                            String str2 = new String(json2).trim();
-                            JSONObject jsonObject2 = new JSONObject(str2);
+                            JSONObject rssiJson = new JSONObject(new String(rssiReply).trim());
 
-                            status.rssi = jsonObject2.getInt("rssi");
+                            status.rssi = rssiJson.getInt("rssi");
                             // Integer division truncates toward zero, so -6550 becomes -65.
                             status.rssi = status.rssi / 100;
                         } catch (Exception e) {
@@ -1123,8 +1117,7 @@ public class DoorBell {
                     break;
             }
 
-            JSONObject jsonObject = new JSONObject(map);
-            String json = jsonObject.toString();
+            String json = new JSONObject(map).toString();
             Logger.log(TAG, "setConfig json : " + json, false, true);
             int ret = NativePlayer.setConfig(mPlayerHandler, json);
             Logger.log(TAG, "setConfig result ret   " + ret, false, true);
@@ -1305,15 +1298,15 @@ public class DoorBell {
     }
 
     /**
-     * RGB_565 takes 2 bytes per pixel, so b must hold at least width × height × 2 bytes. For
+     * RGB_565 takes 2 bytes per pixel, so frame must hold at least width × height × 2 bytes. For
      * example, 1280 × 720 needs 1843200 bytes. copyPixelsFromBuffer throws if it is smaller. An
      * empty array returns null.
      */
-    private Bitmap Bytes2Bmp(byte[] b) {
-        if (b.length != 0) {
+    private Bitmap Bytes2Bmp(byte[] frame) {
+        if (frame.length != 0) {
             Bitmap bm = Bitmap.createBitmap(getVideoWidth(), getVideoHeight(),
                     Bitmap.Config.RGB_565);
-            ByteBuffer buffer = ByteBuffer.wrap(b, 0, b.length);
+            ByteBuffer buffer = ByteBuffer.wrap(frame, 0, frame.length);
             buffer.rewind();
             bm.copyPixelsFromBuffer(buffer);
             return bm;
@@ -1324,9 +1317,9 @@ public class DoorBell {
 
     public Bitmap snap() {
         if (mPlayerHandler != 0 && isConnected()) {
-            byte[] map = NativePlayer.snap(mPlayerHandler);
-            if (map != null) {
-                Bitmap bmp = Bytes2Bmp(map);
+            byte[] frame = NativePlayer.snap(mPlayerHandler);
+            if (frame != null) {
+                Bitmap bmp = Bytes2Bmp(frame);
                 if (bmp != null) {
                     return bmp;
                 } else {
@@ -1527,8 +1520,7 @@ public class DoorBell {
                     event.errorType = 13;
                     Logger.log(TAG, " getRelayWifiList TYPE_PLAY_ABNORMAL! ret : " + ret, false, true);
                 } else {
-                    String str = new String(wifiList).trim();
-                    event.message = str;
+                    event.message = new String(wifiList).trim();
                     Logger.log(TAG, " getRelayWifiList ret : " + ret, false, true);
                 }
                 EventBus.getDefault().post(event);
