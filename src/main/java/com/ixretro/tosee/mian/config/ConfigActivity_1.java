@@ -120,21 +120,21 @@ public class ConfigActivity_1 extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onPlayerEvent(PlayerEvent p) {
-        if (doorBell == null || p.doorBell != doorBell) {
+    public void onPlayerEvent(PlayerEvent event) {
+        if (doorBell == null || event.doorBell != doorBell) {
             return;
         }
-        if (p.type == 1) {
-            if (p.result == DoorBell.CONNECT_SUCC) {
+        if (event.type == 1) {
+            if (event.result == DoorBell.CONNECT_SUCC) {
                 doorBell.getRelaySubDevices();
                 return;
             }
             progressDialog.dismiss();
-            AppContext.showToast(getString(p.result == DoorBell.CONNECT_NOT_ONLINE
+            AppContext.showToast(getString(event.result == DoorBell.CONNECT_NOT_ONLINE
                     ? R.string.device_not_online : R.string.device_connect_failed), false);
-        } else if (p.type == 20) {
+        } else if (event.type == 20) {
             progressDialog.dismiss();
-            listSubDevices(p.message);
+            listSubDevices(event.message);
         }
     }
 

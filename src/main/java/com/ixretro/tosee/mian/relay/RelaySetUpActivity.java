@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -184,29 +185,29 @@ public class RelaySetUpActivity extends BaseActivity {
      * EventBus delivers to higher-priority subscribers first within the same thread mode.
      */
     @Subscribe(threadMode = ThreadMode.MAIN, priority = 80)
-    public void onPlayerEvent(PlayerEvent p) {
+    public void onPlayerEvent(PlayerEvent event) {
         if (doorBell == null) {
             return;
         }
-        switch (p.type) {
+        switch (event.type) {
             case 1:
 
                 // Any non-empty info text is prepended to the error message, separated by two
                 // spaces.
                 String prefix = "";
-                if (p.message != null && !p.message.equals("")) {
-                    prefix = p.message + "  ";
+                if (event.message != null && !event.message.equals("")) {
+                    prefix = event.message + "  ";
                 }
 
-                if (p.result == 1) { //上线
-                    onConnectSuccess(p.devStatus);
-                } else if (p.result == 3) { //离线
+                if (event.result == DoorBell.CONNECT_SUCC) { //上线
+                    onConnectSuccess(event.devStatus);
+                } else if (event.result == DoorBell.CONNECT_NOT_ONLINE) { //离线
                     showAlertDialog(getString(R.string.device_not_online));
-                } else if (p.result == -103) {
+                } else if (event.result == DoorBell.ERROR_P2P_LOGIN_MAX_USERS) {
                     showMessage(prefix + AppContext.getContext().getString(R.string.login_max_error));
-                } else if (p.result == -107) {
+                } else if (event.result == DoorBell.ERROR_P2P_INVALID_SHARE_CODE) {
                     showMessage(prefix + AppContext.getContext().getString(R.string.verift_error));
-                } else if (p.result == -106) {
+                } else if (event.result == DoorBell.ERROR_P2P_MAX_VERIFY_USER) {
                     showMessage(prefix + AppContext.getContext().getString(R.string.verify_max_error));
                 } else {
                     showAlertDialog(prefix + AppContext.getContext().getString(R.string.device_connect_failed));
@@ -218,7 +219,7 @@ public class RelaySetUpActivity extends BaseActivity {
                     progressDialog.dismiss();
                 }
 
-                if (p.result == 0) {
+                if (event.result == 0) {
                     refreshDeviceInfo();
                 } else { //登录错误
                     // Clearing the password makes the next login attempt prompt for it again.
@@ -229,15 +230,15 @@ public class RelaySetUpActivity extends BaseActivity {
                 break;
 
             case 14:
-                int value = p.result;
-                if (value > 0) {
+                int attribute = event.result;
+                if (attribute > 0) {
                     // Reply to the key-17 query sent in onConnectSuccess. More than one client
                     // stops the flow here. If the JSON cannot be parsed, the check is skipped and
                     // login proceeds.
-                    if (value == 17) { //获取人多信息
+                    if (attribute == DoorBell.P2P_ATTR_CLIENT) { //获取人多信息
 
                         try {
-                            JSONObject json = new JSONObject(p.content);
+                            JSONObject json = new JSONObject(event.content);
                             int clientCount = json.getInt("client");
                             if (clientCount > 1) {
                                 AppContext.showToast(getString(R.string.relay_error_many_prople), false);
@@ -249,7 +250,7 @@ public class RelaySetUpActivity extends BaseActivity {
 
                         loginOrPromptPassword();
                     }
-                    // value<=0,直接提示操作失败
+                    // attribute<=0,直接提示操作失败
                 } else {
                     AppContext.showToast(getString(R.string.p2p_operate_fail), false);
                 }
@@ -266,14 +267,14 @@ public class RelaySetUpActivity extends BaseActivity {
         }
     }
 
-    private void setFirmwareVisibility(int isVisible) {
-        mUpgradeRelayFWVER.setVisibility(isVisible);
-        mNewRelayFWVER.setVisibility(isVisible);
+    private void setFirmwareVisibility(int visibility) {
+        mUpgradeRelayFWVER.setVisibility(visibility);
+        mNewRelayFWVER.setVisibility(visibility);
     }
 
-    private void setTimeZoneVisibility(int isVisible) {
-        mUpgradeTimeZone.setVisibility(isVisible);
-        mNewTimeZone.setVisibility(isVisible);
+    private void setTimeZoneVisibility(int visibility) {
+        mUpgradeTimeZone.setVisibility(visibility);
+        mNewTimeZone.setVisibility(visibility);
     }
 
     private void loginOrPromptPassword() {
@@ -283,7 +284,7 @@ public class RelaySetUpActivity extends BaseActivity {
             // Input type 129 is the text-password type, so the entry is masked. Cancelling closes
             // the screen, because the dialog cannot be dismissed any other way.
             InputDialog inputDialog = new InputDialog(RelaySetUpActivity.this)
-                    .setTitleText(getString(R.string.device_pwd)).setContentText(getString(R.string.pwd)).setCancelOutside(false).setInputType(129)
+                    .setTitleText(getString(R.string.device_pwd)).setContentText(getString(R.string.pwd)).setCancelOutside(false).setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)
                     .setOnConfirmAction(psw -> applyPassword(psw))
                     .setOnCancelAction(() -> closeActivity());
             inputDialog.setCancelable(false);
@@ -328,7 +329,7 @@ public class RelaySetUpActivity extends BaseActivity {
             DeviceDbManager.getInstance().saveDevice(device);
         }
         // The result arrives as event type 14 with result 17.
-        doorBell.getStatuByKey(17, 0);
+        doorBell.getStatuByKey(DoorBell.P2P_ATTR_CLIENT, 0);
     }
 
     private void refreshDeviceInfo() {
@@ -446,8 +447,7 @@ public class RelaySetUpActivity extends BaseActivity {
             case R.id.tv_switch_wifi: // 切换wifi
                 isNavigating = true;
                 App.doorBell = doorBell;
-                Intent mainIntent = new Intent(this, RelaySwitchWifiActivity.class);
-                startActivityForResult(mainIntent, 0);
+                startActivityForResult(new Intent(this, RelaySwitchWifiActivity.class), 0);
                 overridePendingTransition(R.anim.slide_from_right, R.anim.hold);
                 break;
 
@@ -468,29 +468,29 @@ public class RelaySetUpActivity extends BaseActivity {
                                 public void onConfirm() {
                                     // The settings activity is taken off EventBus while the
                                     // upgrade starts. If the start fails, it is registered again.
-                                    DeviceSetUpActivity mainAct = (DeviceSetUpActivity) ActivityStack.getInstance().getActivity(4);
-                                    if (mainAct != null) {
-                                        if (EventBus.getDefault().isRegistered(mainAct)) {
-                                            EventBus.getDefault().unregister(mainAct);
+                                    DeviceSetUpActivity setUpActivity = (DeviceSetUpActivity) ActivityStack.getInstance().getActivity(4);
+                                    if (setUpActivity != null) {
+                                        if (EventBus.getDefault().isRegistered(setUpActivity)) {
+                                            EventBus.getDefault().unregister(setUpActivity);
                                         }
                                     }
 
-                                    boolean b = false;
+                                    boolean isSingle = false;
                                     // When both substrings are present, the flag is passed and the
                                     // upgrading dialog is shown regardless of the returned code.
                                     if (upgradeVersion != null && upgradeVersion.contains("HA20") && upgradeVersion.contains("D011")) {
-                                        b = true;
+                                        isSingle = true;
                                     }
 
-                                    int result = doorBell.startUpgrade(b);
-                                    if (b) {
+                                    int result = doorBell.startUpgrade(isSingle);
+                                    if (isSingle) {
                                         showUpgradingDialog();
                                     } else if (result == 0) {
                                         showUpgradingDialog();
                                     } else {
-                                        if (mainAct != null) {
-                                            if (!EventBus.getDefault().isRegistered(mainAct)) {
-                                                EventBus.getDefault().register(mainAct);
+                                        if (setUpActivity != null) {
+                                            if (!EventBus.getDefault().isRegistered(setUpActivity)) {
+                                                EventBus.getDefault().register(setUpActivity);
                                             }
                                         }
                                     }
@@ -531,13 +531,13 @@ public class RelaySetUpActivity extends BaseActivity {
         }
     }
 
-    private void updateNickname(String psw) {
+    private void updateNickname(String nickname) {
         // A blank entry keeps the nickname currently shown.
-        if (psw.trim().equals("")) {
-            psw = mTvRelayNickName.getText().toString();
+        if (nickname.trim().equals("")) {
+            nickname = mTvRelayNickName.getText().toString();
         }
-        mTvRelayNickName.setText(psw);
-        device.setDevNickName(psw);
+        mTvRelayNickName.setText(nickname);
+        device.setDevNickName(nickname);
         DeviceDbManager.getInstance().saveDevice(device);
     }
 

@@ -98,13 +98,13 @@ public class RelaySwitchWifiActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onPlayerEvent(PlayerEvent p) {
-        if (p.type != 21) {
+    public void onPlayerEvent(PlayerEvent event) {
+        if (event.type != 21) {
             return;
         }
         progressDialog.dismiss();
         try {
-            JSONArray wifi = new JSONObject(p.message).getJSONArray("wifi");
+            JSONArray wifi = new JSONObject(event.message).getJSONArray("wifi");
             for (int i = 0; i < wifi.length(); i++) {
                 ssids.add(wifi.getJSONObject(i).getString("ssid"));
                 rssis.add(wifi.getJSONObject(i).getInt("rssi"));

@@ -15,6 +15,7 @@ import androidx.appcompat.widget.Toolbar;
 import butterknife.BindView;
 import butterknife.OnClick;
 
+import com.bellaLio.DoorBell;
 import com.ixretro.tosee.R;
 import com.ixretro.tosee.event.PlayerEvent;
 import com.ixretro.tosee.util.ActivityStack;
@@ -146,11 +147,11 @@ public class DeviceSetUpActivity extends BaseActivity {
                 break;
             case R.id.text_sdcard_rec: {                 //sd卡录影
                 launchingActivity = true;
-                Intent intent1 = new Intent(this, DeviceSetUpRecTimeActivity.class);
-                intent1.putExtra("DEVICE", device);
+                Intent recTimeIntent = new Intent(this, DeviceSetUpRecTimeActivity.class);
+                recTimeIntent.putExtra("DEVICE", device);
                 // Both "no status yet" (-1) and a cleared flag (0) are passed as -1.
-                intent1.putExtra("FUCTITION_FLAG", recordFlag <= 0 ? -1 : recordFlag);
-                startActivityForResult(intent1, 200);
+                recTimeIntent.putExtra("FUCTITION_FLAG", recordFlag <= 0 ? -1 : recordFlag);
+                startActivityForResult(recTimeIntent, 200);
                 overridePendingTransition(R.anim.slide_from_right, R.anim.hold);
                 break;
             }
@@ -190,9 +191,9 @@ public class DeviceSetUpActivity extends BaseActivity {
             case R.id.text_anti_flicker:
             case R.id.text_anti_flicker_hz:
                 launchingActivity = true;
-                Intent intent2 = new Intent(this, DeviceSetUpAntiFlickerActivity.class);
-                intent2.putExtra("ANTI_FREQ", antiFlickerFreq);
-                startActivityForResult(intent2, 400);
+                Intent antiFlickerIntent = new Intent(this, DeviceSetUpAntiFlickerActivity.class);
+                antiFlickerIntent.putExtra("ANTI_FREQ", antiFlickerFreq);
+                startActivityForResult(antiFlickerIntent, 400);
                 overridePendingTransition(R.anim.slide_from_right, R.anim.hold);
                 break;
             default:
@@ -202,12 +203,12 @@ public class DeviceSetUpActivity extends BaseActivity {
 
     private void openSeekActivity(int type) {
         launchingActivity = true;
-        Intent intent1 = new Intent(this, DeviceSetUpSeekActivity.class);
+        Intent intent = new Intent(this, DeviceSetUpSeekActivity.class);
         // A null device sends deviceMode 0.
-        intent1.putExtra("deviceMode", device == null ? 0 : device.deviceMode);
-        intent1.putExtra("TYPE", type);
-        intent1.putExtra("DEVICE", device);
-        startActivityForResult(intent1, 300);
+        intent.putExtra("deviceMode", device == null ? 0 : device.deviceMode);
+        intent.putExtra("TYPE", type);
+        intent.putExtra("DEVICE", device);
+        startActivityForResult(intent, 300);
         overridePendingTransition(R.anim.slide_from_right, R.anim.hold);
     }
 
@@ -487,7 +488,7 @@ public class DeviceSetUpActivity extends BaseActivity {
                     // Without a status the rest of this case still runs on the values already held
                     // in device.
                     if (App.doorBell != null)
-                        App.doorBell.getStatuByKey(20, 3);
+                        App.doorBell.getStatuByKey(DoorBell.P2P_ATTR_UTN_OPEN, 3);
                 }
 
                 // ---------------------------- 设置内容的显示 ------------------------------------------
@@ -500,11 +501,11 @@ public class DeviceSetUpActivity extends BaseActivity {
                 long sdTotal = device.getSdTotal();
                 // The second line shows free space, total minus used. This is why a successful
                 // format copies the total text into it.
-                long size = sdTotal - device.getSdUsed();
+                long sdFree = sdTotal - device.getSdUsed();
                 String sdTotalString = formatSize(sdTotal);
-                String sdUsedString = formatSize(size);
+                String sdFreeString = formatSize(sdFree);
                 mTvSdTotal.setText(sdTotalString);
-                mTvSdUser.setText(sdUsedString);
+                mTvSdUser.setText(sdFreeString);
                 // A total of 0 disables formatting. The controls are not re-enabled in this class
                 // if a later status reports a card.
                 if (sdTotal == 0) {
@@ -544,9 +545,8 @@ public class DeviceSetUpActivity extends BaseActivity {
                 this.showErrorDialog(getString(R.string.device_state_error));
                 break;
             case 14:    // 单项状态返回
-                int keyValue = event.result;
                 String value = event.content;
-                if (keyValue == 20) {
+                if (event.result == DoorBell.P2P_ATTR_UTN_OPEN) {
                     // An empty or unparsable reply leaves -1, which hides the USB-mode row.
                     int utnOpen = -1;
                     try {
@@ -580,9 +580,9 @@ public class DeviceSetUpActivity extends BaseActivity {
         if (requestCode == 100) {                                                               // 来自产品信息页面
             // Replaces the held device only if the page returned one. The exit flag is still
             // checked either way.
-            Device device1 = (Device) data.getSerializableExtra("DEVICE");
-            if (device1 != null) {
-                device = device1;
+            Device returnedDevice = (Device) data.getSerializableExtra("DEVICE");
+            if (returnedDevice != null) {
+                device = returnedDevice;
                 // The marker is hidden only when the time zone now matches and either no upgrade
                 // was offered or the device already reports the offered version.
                 if (device.timeZone.equals(DeviceUtil.getTimeZone()) && (mDevNewInfo.getHint().toString().equals("") || device.softwareVersion.equals(mDevNewInfo.getHint().toString()))) {
@@ -600,8 +600,7 @@ public class DeviceSetUpActivity extends BaseActivity {
                 // 保存到数据库
                 DeviceDbManager.getInstance().saveDevice(device);
             }
-            boolean exit = data.getBooleanExtra("exit", false);
-            if (exit) {
+            if (data.getBooleanExtra("exit", false)) {
                 if (resultIntent == null) {
                     resultIntent = new Intent();
                 }
@@ -680,7 +679,7 @@ public class DeviceSetUpActivity extends BaseActivity {
 
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            boolean result = App.doorBell.setConfig(27, isChecked ? 2 : 0);
+            boolean result = App.doorBell.setConfig(DoorBell.P2P_CFG_PHOTO_FLIP, isChecked ? 2 : 0);
             if (!result) {
                 // The listener is detached while the switch is reverted. Otherwise setChecked
                 // would fire it again and send the opposite command. The same pattern is used in
@@ -696,7 +695,7 @@ public class DeviceSetUpActivity extends BaseActivity {
     class LowBatteryListener implements CompoundButton.OnCheckedChangeListener {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            boolean result = App.doorBell.setConfig(28, isChecked ? 1 : 0);
+            boolean result = App.doorBell.setConfig(DoorBell.P2P_LOW_POWER, isChecked ? 1 : 0);
             Logger.log("DeviceSetUpActivity", "result" + result, false);
 
             if (!result) {
@@ -715,7 +714,7 @@ public class DeviceSetUpActivity extends BaseActivity {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             // Switching on sends a fixed volume of 10, not a previously stored level.
-            boolean result = App.doorBell.setConfig(13, isChecked ? 10 : 0);
+            boolean result = App.doorBell.setConfig(DoorBell.P2P_ATTR_RING_VOL, isChecked ? 10 : 0);
             if (result) {
                 device.setRingVolume(isChecked ? 10 : 0);
                 // 保存到数据库
@@ -738,7 +737,7 @@ public class DeviceSetUpActivity extends BaseActivity {
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             // Switching on sends a fixed level of 6, and the stored value follows only if the
             // device accepts it.
-            boolean result = App.doorBell.setConfig(12, isChecked ? 6 : 0);
+            boolean result = App.doorBell.setConfig(DoorBell.P2P_ATTR_LIGHT_SENS, isChecked ? 6 : 0);
             if (result) {
                 device.setLight(isChecked ? 6 : 0);
                 // 保存到数据库
@@ -759,7 +758,7 @@ public class DeviceSetUpActivity extends BaseActivity {
 
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            boolean result = App.doorBell.setConfig(10, isChecked ? 1 : 0);
+            boolean result = App.doorBell.setConfig(DoorBell.P2P_ATTR_LED_ON, isChecked ? 1 : 0);
             if (result) {
                 device.setLedOn(isChecked);
                 // 保存到数据库
@@ -780,7 +779,7 @@ public class DeviceSetUpActivity extends BaseActivity {
 
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            boolean result = App.doorBell.setConfig(6, isChecked ? 1 : 0);
+            boolean result = App.doorBell.setConfig(DoorBell.P2P_ATTR_LPM, isChecked ? 1 : 0);
             if (result) {
                 device.setDtimOn(isChecked);
                 // 保存到数据库
@@ -808,7 +807,7 @@ public class DeviceSetUpActivity extends BaseActivity {
                         EventBus.getDefault().unregister(DeviceSetUpActivity.this);
                     }
                     int usbModeOn = isChecked ? 1 : 0;
-                    boolean result = App.doorBell.setConfig(20, usbModeOn);
+                    boolean result = App.doorBell.setConfig(DoorBell.P2P_ATTR_UTN_OPEN, usbModeOn);
                     if (result) {
                         // On success the screen closes only after the user acknowledges. It
                         // returns exit=true with result code 1, the same signal the product-info
