@@ -7,12 +7,13 @@ import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioRecord;
+import android.media.MediaRecorder;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
-import android.util.DisplayMetrics;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.OrientationEventListener;
@@ -70,8 +71,8 @@ import org.greenrobot.eventbus.ThreadMode;
  * with a LivePlayerActivity context.
  */
 public class PlayerPanel extends ConstraintLayout implements StateChangeReceiver.NetChangeListener, PermissionListener {
-    private static final int PERMISSION_REQ_RECORD_VIDEO = 768;
-    private static final int PMAIN_REQ_RECORD_AUDIO = 256;
+    private static final int PERMISSION_REQ_SNAPSHOT = 768;
+    private static final int PERMISSION_REQ_RECORD_AUDIO = 256;
     private static final int PERMISSION_REQ_REC = 512;
     private static final int SCALING_RATIO_DEFAULT = 1;
     private final HashSet<LivePlayer> playerSet;
@@ -253,8 +254,7 @@ public class PlayerPanel extends ConstraintLayout implements StateChangeReceiver
         rootLayout.setClickable(true);
         rootLayout.setOnTouchListener((v, event) -> handleTouch(v, event));
 
-        // 1 is Configuration.ORIENTATION_PORTRAIT.
-        isPortrait = AppContext.getOrientation(activity) == 1;
+        isPortrait = AppContext.getOrientation(activity) == Configuration.ORIENTATION_PORTRAIT;
         initOrientationListener();
         setPanelVisible(true);
         mobileNetRemind = SpUtil.getBoolean("mobile_network_remind");
@@ -264,17 +264,16 @@ public class PlayerPanel extends ConstraintLayout implements StateChangeReceiver
         // Both bars run 0–100, so their progress is a percentage.
         volumeBar.setMax(100);
         brightnessBar.setMax(100);
-        DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
-        screenWidth = metrics.widthPixels;
+        screenWidth = activity.getResources().getDisplayMetrics().widthPixels;
         timeZone = DeviceUtil.getTimeZone();
     }
 
     private boolean handleTouch(View v, MotionEvent event) {
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
-            // 1 and 6 are ACTION_UP and ACTION_POINTER_UP. Lifting any finger calls setViewport
-            // with all zeros and hides the volume and brightness boxes 300 ms later.
-            case 1:
-            case 6:
+            // Lifting any finger calls setViewport with all zeros and hides the volume and
+            // brightness boxes 300 ms later.
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_POINTER_UP:
                 currentPlayer.setViewport(0, 0, 0, 0, 0, 0);
                 hideStatusLater();
         }
@@ -290,7 +289,7 @@ public class PlayerPanel extends ConstraintLayout implements StateChangeReceiver
     }
 
     private void initOrientationListener() {
-        isPortrait = AppContext.getOrientation(activity) == 1;
+        isPortrait = AppContext.getOrientation(activity) == Configuration.ORIENTATION_PORTRAIT;
         orientationListener = new OrientationEventListener(activity) {
             public void onOrientationChanged(int orientation) {
                 // Near-portrait readings are 0–30, 150–210 and 330–359 degrees; near-landscape
@@ -332,14 +331,13 @@ public class PlayerPanel extends ConstraintLayout implements StateChangeReceiver
         int deviceMode = currentPlayer.device != null ? currentPlayer.device.deviceMode : 0;
         if (deviceMode == 0) {
             EventBus.getDefault().post(new EventMsg(0, 0));
-            // 3 goes to handleWifi and 4 to handleMobile. Every other type is handled as no
-            // network.
-            if (type == 3) {
+            // Every other type is handled as no network.
+            if (type == DeviceUtil.NETWORK_WIFI) {
                 handleWifi();
                 return;
             }
 
-            if (type == 4) {
+            if (type == DeviceUtil.NETWORK_MOBILE) {
                 handleMobile();
                 return;
             }
@@ -488,8 +486,7 @@ public class PlayerPanel extends ConstraintLayout implements StateChangeReceiver
 
         scenesShown = true;
         sceneList.setVisibility(VISIBLE);
-        ObjectAnimator mAnim = ObjectAnimator.ofFloat(sceneList, "translationX", sceneList.getMeasuredWidth(), 0.0F);
-        mAnim.setDuration(300).start();
+        ObjectAnimator.ofFloat(sceneList, "translationX", sceneList.getMeasuredWidth(), 0.0F).setDuration(300).start();
     }
 
     private void hideScenes() {
@@ -534,7 +531,7 @@ public class PlayerPanel extends ConstraintLayout implements StateChangeReceiver
         if (firstLoad) {
             int networkType = DeviceUtil.getNetworkType();
             StateChangeReceiver.netType = networkType;
-            if (activity.pageType == 0 && networkType == 4) {
+            if (activity.pageType == 0 && networkType == DeviceUtil.NETWORK_MOBILE) {
                 if (mobileNetRemind) {
                     setStatusVisibility(VISIBLE);
                     statusText.setText(R.string.player_network_warning);
@@ -544,7 +541,7 @@ public class PlayerPanel extends ConstraintLayout implements StateChangeReceiver
                     playLive.setActive(true);
                     playLive.play(device, relayDevice);
                 }
-            } else if (networkType == 4 || networkType == 3) {
+            } else if (networkType == DeviceUtil.NETWORK_MOBILE || networkType == DeviceUtil.NETWORK_WIFI) {
                 playLive.setActive(true);
                 playLive.play(device, relayDevice);
             } else {
@@ -573,31 +570,31 @@ public class PlayerPanel extends ConstraintLayout implements StateChangeReceiver
     }
 
     public void onConfigurationChanged(Configuration newConfig) {
-        isPortrait = newConfig.orientation == 1;
+        isPortrait = newConfig.orientation == Configuration.ORIENTATION_PORTRAIT;
         int screenWidth = AppContext.getScreenWidth();
         int screenHeight = AppContext.getScreenHeight();
-        ConstraintLayout.LayoutParams llParam = (ConstraintLayout.LayoutParams) getLayoutParams();
-        ConstraintLayout.LayoutParams llParamPlayer = (ConstraintLayout.LayoutParams) playerLayout.getLayoutParams();
+        ConstraintLayout.LayoutParams panelParams = (ConstraintLayout.LayoutParams) getLayoutParams();
+        ConstraintLayout.LayoutParams playerParams = (ConstraintLayout.LayoutParams) playerLayout.getLayoutParams();
         if (isPortrait) {
-            llParam.dimensionRatio = "h,16:9";
-            llParam.verticalBias = 0.35f;
-            llParam.width = screenWidth;
+            panelParams.dimensionRatio = "h,16:9";
+            panelParams.verticalBias = 0.35f;
+            panelParams.width = screenWidth;
             // Example: a portrait width of 1080 gives height 1080*9/16 = 607, since the division
             // is integer.
-            llParam.height = (screenWidth * 9) / 16;
-            llParamPlayer.dimensionRatio = "h,16:9";
+            panelParams.height = (screenWidth * 9) / 16;
+            playerParams.dimensionRatio = "h,16:9";
         } else {
-            llParam.dimensionRatio = null;
-            llParam.verticalBias = 0.5f;
-            llParam.width = ConstraintLayout.LayoutParams.MATCH_PARENT;
-            llParam.height = ConstraintLayout.LayoutParams.MATCH_PARENT;
+            panelParams.dimensionRatio = null;
+            panelParams.verticalBias = 0.5f;
+            panelParams.width = ConstraintLayout.LayoutParams.MATCH_PARENT;
+            panelParams.height = ConstraintLayout.LayoutParams.MATCH_PARENT;
 
             // Example: a 2340×1080 landscape screen gives 1080*16/9 = 1920, not above 2340, so
             // "w,16:9" is used. A 1920×1200 screen gives 2133 > 1920, so "h,16:9" is used.
             if ((screenHeight * 16) / 9 > screenWidth) {
-                llParamPlayer.dimensionRatio = "h,16:9";
+                playerParams.dimensionRatio = "h,16:9";
             } else {
-                llParamPlayer.dimensionRatio = "w,16:9";
+                playerParams.dimensionRatio = "w,16:9";
             }
 
             if (currentPlayer.device != null) {
@@ -605,8 +602,8 @@ public class PlayerPanel extends ConstraintLayout implements StateChangeReceiver
             }
         }
 
-        playerLayout.setLayoutParams(llParamPlayer);
-        setLayoutParams(llParam);
+        playerLayout.setLayoutParams(playerParams);
+        setLayoutParams(panelParams);
         // Re-armed on every configuration change. It disables itself again once the device matches
         // the new orientation.
         orientationListener.enable();
@@ -629,21 +626,21 @@ public class PlayerPanel extends ConstraintLayout implements StateChangeReceiver
         } else {
             // Nothing changes here. Talk starts only in onSucceed(int, List), in its branch for code 256.
             AndPermission.with(activity)
-                    .requestCode(PMAIN_REQ_RECORD_AUDIO)
+                    .requestCode(PERMISSION_REQ_RECORD_AUDIO)
                     .permission(new String[]{Manifest.permission.RECORD_AUDIO})
-                    .rationale((requestCode, rationale) -> resumeAudioSetting(requestCode, rationale))
+                    .rationale((requestCode, rationale) -> showAudioRationale(requestCode, rationale))
                     .send();
         }
 
     }
 
-    private void resumeAudioSetting(int requestCode, Rationale rationale) {
+    private void showAudioRationale(int requestCode, Rationale rationale) {
         AndPermission.rationaleDialog(activity, rationale).show();
     }
 
-    private void setTalkState(boolean isTalk, int redId) {
+    private void setTalkState(boolean isTalk, int resId) {
         talking = isTalk;
-        talkButton.setImageResource(redId);
+        talkButton.setImageResource(resId);
         talkButton.setTag(R.id.video_id_talk, isTalk);
     }
 
@@ -651,7 +648,7 @@ public class PlayerPanel extends ConstraintLayout implements StateChangeReceiver
     public void onSucceed(int requestCode, List<String> grantedPermissions) {
         // Dispatches on the code used when asking: 256 starts talk, 512 starts recording and its
         // timer, and 768 (snapshot) emits EventMsg(10, 1) in single-screen mode only.
-        if (requestCode == PMAIN_REQ_RECORD_AUDIO) {
+        if (requestCode == PERMISSION_REQ_RECORD_AUDIO) {
             // The talk button, the talking flag and the audio loop change only when startTalk
             // returns 1. Any other result leaves them as they were.
             if (currentPlayer.startTalk() == 1) {
@@ -671,7 +668,7 @@ public class PlayerPanel extends ConstraintLayout implements StateChangeReceiver
             EventBus.getDefault().post(new EventMsg(3, recording ? 1 : 0));
             startRecTimer();
         } else {
-            if (requestCode == PERMISSION_REQ_RECORD_VIDEO) {
+            if (requestCode == PERMISSION_REQ_SNAPSHOT) {
                 if (!multiScreen) {
                     EventBus.getDefault().post(new EventMsg(10, 1));
                 }
@@ -686,13 +683,13 @@ public class PlayerPanel extends ConstraintLayout implements StateChangeReceiver
 
     public void takeSnapshot() {
         AndPermission.with(activity)
-                .requestCode(PERMISSION_REQ_RECORD_VIDEO)
+                .requestCode(PERMISSION_REQ_SNAPSHOT)
                 .permission(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
-                .rationale((requestCode, rationale) -> resumePermissionSetting(requestCode, rationale))
+                .rationale((requestCode, rationale) -> showStorageRationale(requestCode, rationale))
                 .send();
     }
 
-    private void resumePermissionSetting(int requestCode, Rationale rationale) {
+    private void showStorageRationale(int requestCode, Rationale rationale) {
         AndPermission.rationaleDialog(activity, rationale).show();
     }
 
@@ -709,10 +706,10 @@ public class PlayerPanel extends ConstraintLayout implements StateChangeReceiver
 
     private void recordAudioLoop() {
         try {
-            // At 8000 Hz with encoding 2 (16-bit PCM), a 640-byte frame holds 320 samples. A
+            // At 8000 Hz with 16-bit PCM, a 640-byte frame holds 320 samples. A
             // negative error code from getMinBufferSize also falls into the first branch and
             // becomes 640.
-            int minBufferSize = AudioRecord.getMinBufferSize(8000, 1, 2);
+            int minBufferSize = AudioRecord.getMinBufferSize(8000, AudioFormat.CHANNEL_IN_DEFAULT, AudioFormat.ENCODING_PCM_16BIT);
             Logger.log("PlayerPanel", "buffersize before : " + minBufferSize, true);
             // round small buffer sizes up to whole 640-byte frames
             if (minBufferSize <= 640) {
@@ -722,7 +719,7 @@ public class PlayerPanel extends ConstraintLayout implements StateChangeReceiver
             } else if (minBufferSize > 640 * 2 && minBufferSize <= 640 * 3) {
                 minBufferSize = 1920;
             }
-            audioRecord = new AudioRecord(5, 8000, 1, 2, minBufferSize);
+            audioRecord = new AudioRecord(MediaRecorder.AudioSource.CAMCORDER, 8000, AudioFormat.CHANNEL_IN_DEFAULT, AudioFormat.ENCODING_PCM_16BIT, minBufferSize);
             byte[] audioData = new byte[minBufferSize];
             audioRecord.startRecording();
 
@@ -811,9 +808,9 @@ public class PlayerPanel extends ConstraintLayout implements StateChangeReceiver
 
     }
 
-    private void setRecordState(boolean isRec, int redId) {
+    private void setRecordState(boolean isRec, int resId) {
         recording = isRec;
-        recButton.setImageResource(redId);
+        recButton.setImageResource(resId);
         recButton.setTag(R.id.video_id_rec, isRec);
     }
 
@@ -1013,18 +1010,18 @@ public class PlayerPanel extends ConstraintLayout implements StateChangeReceiver
     }
 
     /**
-     * Called with the scroll's distanceY as mPosX and distanceX as mPosY, so only mostly vertical
+     * Called with the scroll's distanceY and distanceX, so only mostly vertical
      * scrolls act. distanceY is positive when the finger moves up. Each event beyond 3 dp raises
      * or lowers the volume by one step.
      */
-    private void adjustVolume(float mPosX, float mPosY) {
+    private void adjustVolume(float distanceY, float distanceX) {
         int volume = this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        if (Math.abs(mPosX) > Math.abs(mPosY)) {
-            if (mPosX >= AppContext.dp2px(3.0F)) {
+        if (Math.abs(distanceY) > Math.abs(distanceX)) {
+            if (distanceY >= AppContext.dp2px(3.0F)) {
                 if (volume < this.maxVolume) {
                     ++volume;
                 }
-            } else if (mPosX <= -AppContext.dp2px(3.0F) && volume > 0) {
+            } else if (distanceY <= -AppContext.dp2px(3.0F) && volume > 0) {
                 --volume;
             }
 
@@ -1062,15 +1059,15 @@ public class PlayerPanel extends ConstraintLayout implements StateChangeReceiver
      * Same argument order as adjustVolume. Each vertical step moves brightness by 0.05, capped at
      * 1 going up and floored at 0.01 going down.
      */
-    private void adjustBrightness(float mPosX, float mPosY) {
+    private void adjustBrightness(float distanceY, float distanceX) {
         WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
-        if (Math.abs(mPosX) > Math.abs(mPosY)) {
-            if (mPosX >= AppContext.dp2px(3.0F)) {
+        if (Math.abs(distanceY) > Math.abs(distanceX)) {
+            if (distanceY >= AppContext.dp2px(3.0F)) {
                 if (lp.screenBrightness < maxVolume)
                     lp.screenBrightness += 0.05F;
                 if (lp.screenBrightness > 1)
                     lp.screenBrightness = 1;
-            } else if (mPosX <= -AppContext.dp2px(3.0F)) {
+            } else if (distanceY <= -AppContext.dp2px(3.0F)) {
                 if (lp.screenBrightness > 0)
                     lp.screenBrightness -= 0.05F;
                 if (lp.screenBrightness < 0.01F)
@@ -1389,8 +1386,8 @@ public class PlayerPanel extends ConstraintLayout implements StateChangeReceiver
         return muted;
     }
 
-    public void setSaveBg(boolean pictureNotBg) {
-        this.saveBg = pictureNotBg;
+    public void setSaveBg(boolean saveBg) {
+        this.saveBg = saveBg;
     }
 
     public void setJump2Setup(boolean jump2Setup) {
@@ -1582,7 +1579,7 @@ public class PlayerPanel extends ConstraintLayout implements StateChangeReceiver
 
                 // Example: baseWidth 1080 at scale 2 gives requestWidth 2160 and requestHeight
                 // 2160*9/16 = 1215, raised to 1216 to keep it even.
-                int requestWidth = (int) (zoomScale * (float) baseWidth);
+                int requestWidth = (int) (zoomScale * baseWidth);
                 int cha;
                 // A width equal to the last one is skipped, so the same viewport is not sent
                 // twice.
