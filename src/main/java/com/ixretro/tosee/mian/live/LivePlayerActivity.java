@@ -148,19 +148,13 @@ public class LivePlayerActivity extends BaseActivity {
             // with status 17 leads to dispatchFunction, where 2 is share, 0 is cloud video and 1
             // is setup, the same values passed here.
             case R.id.share://share
-                LivePlayer livePlayer = this.mPlayerPanel.getPlayer(5);
-                DoorBell doorBell = livePlayer.getDoorBell();
-                doorBell.getStatuByKey(17, 2);
+                this.mPlayerPanel.getPlayer(5).getDoorBell().getStatuByKey(DoorBell.P2P_ATTR_CLIENT, 2);
                 break;
             case R.id.video_histroy://history
-                LivePlayer livePlayer1 = this.mPlayerPanel.getPlayer(5);
-                DoorBell doorBell1 = livePlayer1.getDoorBell();
-                doorBell1.getStatuByKey(17, 0);
+                this.mPlayerPanel.getPlayer(5).getDoorBell().getStatuByKey(DoorBell.P2P_ATTR_CLIENT, 0);
                 break;
             case R.id.device_set://setup
-                LivePlayer livePlayer2 = this.mPlayerPanel.getPlayer(5);
-                DoorBell doorBell2 = livePlayer2.getDoorBell();
-                doorBell2.getStatuByKey(17, 1);
+                this.mPlayerPanel.getPlayer(5).getDoorBell().getStatuByKey(DoorBell.P2P_ATTR_CLIENT, 1);
                 break;
 
             case R.id.iv_rec://rec
@@ -197,8 +191,7 @@ public class LivePlayerActivity extends BaseActivity {
     private void openCloudVideo() {
         mPlayerPanel.setJump2Clound(true);
         Device selectDevice = mPlayerPanel.getDevice();
-        LivePlayer livePlayer1 = this.mPlayerPanel.getPlayer(5);
-        App.doorBell = livePlayer1.getDoorBell();
+        App.doorBell = this.mPlayerPanel.getPlayer(5).getDoorBell();
         Intent intent = new Intent(this, CloudVideoActivity.class);
         intent.putExtra("DEVICE", selectDevice);
         intent.putExtra("ISFROMLIVEACTIVITY", true);
@@ -211,9 +204,9 @@ public class LivePlayerActivity extends BaseActivity {
         // the page that asked for it.
         isSharePending = true;
         isSetupPending = false;
-        String  user = mPlayerPanel.getPlayer(5).getLoginPwd();
+        String  loginPwd = mPlayerPanel.getPlayer(5).getLoginPwd();
         // A login password already stored on the player skips the dialog.
-        if(user != null && !user.equals("")){
+        if(loginPwd != null && !loginPwd.equals("")){
             openShare();
         }else {
             new InputDialog(this).setTitleText(getString(R.string.device_pwd)).setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD).setHint(getString(R.string.pwd)).setOnConfirmAction(password -> loginForShare(password)).show();
@@ -230,9 +223,7 @@ public class LivePlayerActivity extends BaseActivity {
         // A null or empty password never reaches adminLogin; a toast is shown and the dialog
         // closed instead.
         if (pendingPassword != null && !pendingPassword.equals("")) {
-            LivePlayer livePlayer = this.mPlayerPanel.getPlayer(5);
-            DoorBell doorBell = livePlayer.getDoorBell();
-            doorBell.adminLogin(password);
+            this.mPlayerPanel.getPlayer(5).getDoorBell().adminLogin(password);
         } else {
             AppContext.showToast(getString(R.string.device_pwd), false);
             loadingDialog.dismiss();
@@ -243,8 +234,7 @@ public class LivePlayerActivity extends BaseActivity {
         isSharePending = false;
         mPlayerPanel.setJump2Share(true);
         Device selectDevice = mPlayerPanel.getDevice();
-        LivePlayer livePlayer1 = this.mPlayerPanel.getPlayer(5);
-        App.doorBell = livePlayer1.getDoorBell();
+        App.doorBell = this.mPlayerPanel.getPlayer(5).getDoorBell();
         Intent intent = new Intent(this, ShareActivity.class);
         intent.putExtra("DEVICE", selectDevice);
         startActivity(intent);
@@ -255,8 +245,8 @@ public class LivePlayerActivity extends BaseActivity {
     private void verifySetupPassword() {
         isSetupPending = true;
         isSharePending = false;
-        String  user = mPlayerPanel.getPlayer(5).getLoginPwd();
-        if(user != null && !user.equals("")){
+        String  loginPwd = mPlayerPanel.getPlayer(5).getLoginPwd();
+        if(loginPwd != null && !loginPwd.equals("")){
             openSetup();
         }else {
             new InputDialog(this).setTitleText(getString(R.string.device_pwd)).setHint(getString(R.string.pwd)).setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD).setOnConfirmAction(password -> loginForSetup(password)).show();
@@ -267,9 +257,7 @@ public class LivePlayerActivity extends BaseActivity {
         loadingDialog.show();
         pendingPassword = password;
         if (pendingPassword != null && !pendingPassword.equals("")) {
-            LivePlayer livePlayer = this.mPlayerPanel.getPlayer(5);
-            DoorBell doorBell = livePlayer.getDoorBell();
-            doorBell.adminLogin(password);
+            this.mPlayerPanel.getPlayer(5).getDoorBell().adminLogin(password);
         } else {
             AppContext.showToast(getString(R.string.device_pwd), false);
             loadingDialog.dismiss();
@@ -280,8 +268,7 @@ public class LivePlayerActivity extends BaseActivity {
         isSetupPending = false;
         mPlayerPanel.setJump2Setup(true);
         Device selectDevice = mPlayerPanel.getDevice();
-        LivePlayer livePlayer1 = this.mPlayerPanel.getPlayer(5);
-        App.doorBell = livePlayer1.getDoorBell();
+        App.doorBell = this.mPlayerPanel.getPlayer(5).getDoorBell();
         Intent intent = new Intent(this, DeviceSetUpActivity.class);
         intent.putExtra("DEVICE", selectDevice);
         // Request code 1 is matched in onActivityResult to pick up a new nickname or a deletion.
@@ -525,7 +512,7 @@ public class LivePlayerActivity extends BaseActivity {
             // frame is available.
             Bitmap sourceBitmap = mPlayerPanel.getSnapshot(device.devCode);
             mPlayerPanel.setSaveBg(false);
-            mPlayerPanel.setExitFlag(1);
+            mPlayerPanel.setExitFlag(DoorBell.P2P_FLAG_CONN_PRE_EXIT);
             mPlayerPanel.resumePlayers();
             mPlayerPanel.release();
             if (sourceBitmap != null) {
@@ -535,7 +522,7 @@ public class LivePlayerActivity extends BaseActivity {
             }
             com.mrzk.transitioncontroller.TransitionController.getInstance().exit(this);
         } else {
-            mPlayerPanel.setExitFlag(1);
+            mPlayerPanel.setExitFlag(DoorBell.P2P_FLAG_CONN_PRE_EXIT);
             mPlayerPanel.resumePlayers();
             mPlayerPanel.release();
             // no main page left in the stack: reopen it
@@ -589,9 +576,9 @@ public class LivePlayerActivity extends BaseActivity {
     private Runnable snapshotRunnable = new Runnable() {
         @Override
         public void run() {
-            LivePlayer livePlayer1 = mPlayerPanel.getPlayer(5);
-            if (livePlayer1 != null) {
-                Bitmap bitmap = livePlayer1.getBitmap();
+            LivePlayer livePlayer = mPlayerPanel.getPlayer(5);
+            if (livePlayer != null) {
+                Bitmap bitmap = livePlayer.getBitmap();
                 if (bitmap != null) {
                     // One SnapPhotoTask is reused, and setBitmap swaps the frame it shows.
                     if (snapPhotoTask == null) {
@@ -712,8 +699,8 @@ public class LivePlayerActivity extends BaseActivity {
     private void setControlIcons(boolean enable) {
         if (enable) {
             if(!(boolean)mPlayerPanel.getVideoVoice().getTag(R.id.video_id_voice)) {
-                boolean isMute = (boolean) mVideoAudio.getTag();
-                mVideoAudio.setImageResource(isMute ? R.drawable.voice : R.drawable.voice_close);
+                boolean isVoiceOn = (boolean) mVideoAudio.getTag();
+                mVideoAudio.setImageResource(isVoiceOn ? R.drawable.voice : R.drawable.voice_close);
             }
             mIvSnap.setImageResource(R.drawable.snap_seleter);
             if(!(boolean)mPlayerPanel.getVideoTalk().getTag(R.id.video_id_talk)) {
@@ -786,14 +773,13 @@ public class LivePlayerActivity extends BaseActivity {
             case 1: {
                 // live status
                 int status = playerEvent.result;
-                if (status == 1) {
+                if (status == DoorBell.CONNECT_SUCC) {
 
                     // The key 25 reply comes back as a type 14 event and is handled in case 25
                     // below.
-                    LivePlayer livePlayer = this.mPlayerPanel.getPlayer(5);
-                    DoorBell doorBell = livePlayer.getDoorBell();
+                    DoorBell doorBell = this.mPlayerPanel.getPlayer(5).getDoorBell();
                     if (doorBell != null)
-                        doorBell.getStatuByKey(25, 6);
+                        doorBell.getStatuByKey(DoorBell.P2P_SUB_CHAN, 6);
 
                     DevStatus devStatus = playerEvent.devStatus;
                     // deviceMode 1 hides share and shows the AP icon, and nothing here shows share
@@ -816,8 +802,8 @@ public class LivePlayerActivity extends BaseActivity {
                                 // This doorBell is the one fetched when the first status 1 event
                                 // arrived.
                                 if (doorBell != null && isVisible) {
-                                    doorBell.getStatuByTimer(22, 4);
-                                    doorBell.getStatuByTimer(5, 5);
+                                    doorBell.getStatuByTimer(DoorBell.P2P_WIFI_SIGNAL_STRENTH, 4);
+                                    doorBell.getStatuByTimer(DoorBell.P2P_ATTR_LB, 5);
                                     Logger.log("LivePlayerActivity", "timer update wifi & power", false);
 
                                 }
@@ -827,7 +813,7 @@ public class LivePlayerActivity extends BaseActivity {
                         updateTimer.schedule(timerTask, 10000L, 10000L);
                     }
 
-                } else if (status == 3) {
+                } else if (status == DoorBell.CONNECT_NOT_ONLINE) {
                     // Status 3 shows a dialog whose confirm exits the live page.
                     showRemindDialog(getString(R.string.device_not_online));
                 }
@@ -836,9 +822,9 @@ public class LivePlayerActivity extends BaseActivity {
             case 2: {
                 // result of the admin login
                 loadingDialog.dismiss();
-                int errorCount = playerEvent.result;
-                boolean isConnected = errorCount == 0;
-                if (isConnected) {
+                int loginResult = playerEvent.result;
+                boolean isLoggedIn = loginResult == 0;
+                if (isLoggedIn) {
                     // Status 0 is success. Only then is the typed password stored on the player,
                     // so later share or setup taps skip the dialog.
                     mPlayerPanel.getPlayer(5).setLoginPwd(pendingPassword);
@@ -853,9 +839,8 @@ public class LivePlayerActivity extends BaseActivity {
                 break;
             }
             case 15: {
-                LivePlayer livePlayer = this.mPlayerPanel.getPlayer(5);
                 // Marks the player, then shows a dialog whose only button exits.
-                livePlayer.setClientLimitReached(true);
+                this.mPlayerPanel.getPlayer(5).setClientLimitReached(true);
                 showRemindDialog(getString(R.string.live_error_many_prople));
                 break;
             }
@@ -868,7 +853,7 @@ public class LivePlayerActivity extends BaseActivity {
                     // readings only raise the count until a type 12 event resets it to 0.
                     if (lowKbpsCount == 2) {
                         // 两次不到15K/s 进行提示
-                        Snackbar snackbar = Snackbar.make(findViewById(R.id.live_coordinatorLayout), R.string.low_kbps, -2);
+                        Snackbar snackbar = Snackbar.make(findViewById(R.id.live_coordinatorLayout), R.string.low_kbps, Snackbar.LENGTH_INDEFINITE);
                         snackbar.setAction(R.string.test_wifi, (v) -> openSpeedTest(v));
                         snackbar.setActionTextColor(getResources().getColor(R.color.red_ff0000));
                         snackbar.show();
@@ -879,8 +864,7 @@ public class LivePlayerActivity extends BaseActivity {
             case 6: {
                 DevStatus devStatus = playerEvent.devStatus;
                 if (devStatus != null) {
-                    int rssi2 = devStatus.rssi;
-                    updateWifiSignal(rssi2);
+                    updateWifiSignal(devStatus.rssi);
 
                     if (devStatus.deviceMode == 1) {
                         mShare.setVisibility(View.GONE);
@@ -898,17 +882,17 @@ public class LivePlayerActivity extends BaseActivity {
                 break;
             case 14: {
                 //come from device
-                String keyStr = playerEvent.content;
-                int msgBykey = playerEvent.result;
+                String reply = playerEvent.content;
+                int attribute = playerEvent.result;
                 // This local pageType is the event's source, not the field of the same name. It
                 // alone chooses the toast or the action below.
                 int pageType = playerEvent.from;
-                if (msgBykey > 0) {
+                if (attribute > 0) {
 
-                    switch (msgBykey) {
-                        case 5:
+                    switch (attribute) {
+                        case DoorBell.P2P_ATTR_LB:
                             try {
-                                JSONObject batteryJsonObject = new JSONObject(keyStr);
+                                JSONObject batteryJsonObject = new JSONObject(reply);
                                 int batteryPowerStatus = batteryJsonObject.getInt("low_battery");
                                 Device device = mPlayerPanel.getPlayer(5).device;
                                 Logger.log("LivePlayerActivity", " get by key power status : " + batteryPowerStatus + " , " + Integer.toBinaryString(batteryPowerStatus), true);
@@ -934,22 +918,22 @@ public class LivePlayerActivity extends BaseActivity {
                                 e.printStackTrace();
                             }
                             break;
-                        case 22: {
+                        case DoorBell.P2P_WIFI_SIGNAL_STRENTH: {
                             int rssi = -100000;
                             try {
                                 // The device value is divided by 100 with integer division, so
                                 // -6550 gives -65. A missing key or bad JSON leaves -100000, which
                                 // hides the icon.
-                                rssi = new JSONObject(keyStr).getInt("rssi") / 100;
+                                rssi = new JSONObject(reply).getInt("rssi") / 100;
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                             updateWifiSignal(rssi);
                             break;
                         }
-                        case 25:
+                        case DoorBell.P2P_SUB_CHAN:
                             try {
-                                JSONObject channelPushJsonObject = new JSONObject(keyStr);
+                                JSONObject channelPushJsonObject = new JSONObject(reply);
                                 int channel = channelPushJsonObject.getInt("sub_chan");
                                 Device device = mPlayerPanel.getPlayer(5).device;
                                 // Acts only when the channel differs from the stored one, so
@@ -977,9 +961,9 @@ public class LivePlayerActivity extends BaseActivity {
                                 e.printStackTrace();
                             }
                             break;
-                        case 17:
+                        case DoorBell.P2P_ATTR_CLIENT:
                             try {
-                                JSONObject jsonObject = new JSONObject(keyStr);
+                                JSONObject jsonObject = new JSONObject(reply);
                                 int clients = jsonObject.getInt("client");
                                 // More than one client blocks the page with a toast. One client,
                                 // or a reply that fails to parse, goes ahead.
@@ -1083,10 +1067,10 @@ public class LivePlayerActivity extends BaseActivity {
     public void onPanelEvent(EventMsg eventMsg) {
         Logger.log("LivePlayerActivity", "onPanelEvent msg ：" + eventMsg.getType(), false);
 
-        int _type = eventMsg.getType();
+        int type = eventMsg.getType();
         // Most types only test for value 1. Type 8 passes the whole value on as the power status.
         boolean is_num_one = eventMsg.getValue() == 1;
-        switch (_type) {
+        switch (type) {
             case 0:
                 if (is_num_one) {
                     mToolbarTitle.setText(mPlayerPanel.getCurPlayerTitle());
@@ -1098,8 +1082,7 @@ public class LivePlayerActivity extends BaseActivity {
                 if (! is_num_one) {
                     mToolbarTitle.setText(mPlayerPanel.getCurPlayerTitle());
                 }
-                LivePlayer livePlayer = this.mPlayerPanel.getPlayer(5);
-                DoorBell doorBell = livePlayer.getDoorBell();
+                DoorBell doorBell = this.mPlayerPanel.getPlayer(5).getDoorBell();
                 // Controls are enabled only while the door bell reports a connection, whatever the
                 // value.
                 if(doorBell != null && doorBell.isConnected()) {
@@ -1126,7 +1109,7 @@ public class LivePlayerActivity extends BaseActivity {
                 if (is_num_one) {
                     // Also indefinite. The reference is kept so that a later value other than 1
                     // can dismiss it.
-                    networkSnackbar = Snackbar.make(findViewById(R.id.live_coordinatorLayout), R.string.network_disconnect, -2);
+                    networkSnackbar = Snackbar.make(findViewById(R.id.live_coordinatorLayout), R.string.network_disconnect, Snackbar.LENGTH_INDEFINITE);
                     networkSnackbar.setAction(R.string.setup_title, (v) -> openWifiSettings(v));
                     networkSnackbar.setActionTextColor(getResources().getColor(R.color.red_ff0000));
                     networkSnackbar.show();
@@ -1191,8 +1174,7 @@ public class LivePlayerActivity extends BaseActivity {
         // The icon is hidden first. Unknown statuses, and status 1 below 20 percent, therefore
         // show nothing.
         if (powerStatus == -1) {
-            LivePlayer livePlayer = this.mPlayerPanel.getPlayer(5);
-            DoorBell doorBell = livePlayer.getDoorBell();
+            DoorBell doorBell = this.mPlayerPanel.getPlayer(5).getDoorBell();
             if (doorBell != null) {
                 // -1 asks the device again after 1 s on the main handler.
                 AppContext.getHandler().postDelayed(() -> requestPowerStatus(doorBell), 1000L);
