@@ -59,13 +59,11 @@ public class HmsPushManager {
     }
 
 
-    public void subscribe(List<Device> deviceList, int errorCount, boolean subscribed) {
+    public void subscribe(List<Device> deviceList, int type, boolean isCheck) {
         // An empty list returns before any preferences are read.
-        int listSize = deviceList.size();
-        if (listSize == 0)
+        if (deviceList.size() == 0)
             return;
-        AppPreferences tray = new AppPreferences(AppContext.getContext());
-        final boolean isFCMOK = tray.getBoolean("ISFCMOK", false);
+        final boolean isFCMOK = new AppPreferences(AppContext.getContext()).getBoolean("ISFCMOK", false);
         final boolean isOpenHMSPush =PushSettings.isOpenHMSPush();
 
         Logger.log("PushHMS", "WiPN_Subscribe" + " hms token : " + hmsToken + " , isfcm : " + (isFCMOK ? "true" : "false") + " , isOpenHMSPush : " + (isOpenHMSPush ? "true" : "false"), true);
@@ -75,7 +73,7 @@ public class HmsPushManager {
             return;
     }
 
-    public void syncDevicePush(Device device, int errorCount) {
+    public void syncDevicePush(Device device, int type) {
         // Devices with deviceMode 1 are skipped.
         if (device.deviceMode == 1)
             return;

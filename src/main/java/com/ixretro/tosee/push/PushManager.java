@@ -34,14 +34,14 @@ public class PushManager {
      * record counts only while the service still holds the subscription.
      */
     public void subscribeDevices(List<Device> devices, int type, boolean isCheck) {
-        List<Device> temp = new ArrayList<>();
+        List<Device> pushDevices = new ArrayList<>();
         for (Device device : devices) {
             if (device.deviceMode != 1) {
-                temp.add(device);
+                pushDevices.add(device);
             }
         }
-        if (temp.size() > 0) {
-            executor.execute(() -> subscribe(temp, isCheck));
+        if (pushDevices.size() > 0) {
+            executor.execute(() -> subscribe(pushDevices, isCheck));
         }
     }
 

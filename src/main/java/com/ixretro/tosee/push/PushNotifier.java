@@ -49,7 +49,7 @@ public class PushNotifier {
             int pushType = -1;
             Long ts = -1L;
             String recId = "";
-            int deviceErr=0;
+            int pushPts=0;
             if (message != null && !message.equals("")) {
                 JSONObject jsonObject = new JSONObject(message);
                 // A missing id, mode, ts or recid throws, and the outer catch drops the message.
@@ -59,10 +59,10 @@ public class PushNotifier {
                 ts = jsonObject.getLong("ts");
                 recId = jsonObject.getString("recid");
                 try {
-                    deviceErr = jsonObject.getInt("pts");
+                    pushPts = jsonObject.getInt("pts");
                 }catch (Exception e){
                     e.printStackTrace();
-                    deviceErr = -1;
+                    pushPts = -1;
                 }
             }
 
@@ -85,8 +85,8 @@ public class PushNotifier {
             Device msgDevice = null;
             int deviceSize = devices.size();
             for (int i = 0; i < deviceSize; i++) {
-                String tempId = devices.get(i).getDevCode();
-                if (tempId != null && tempId.equals(devCode)) {
+                String candidateCode = devices.get(i).getDevCode();
+                if (candidateCode != null && candidateCode.equals(devCode)) {
                     msgDevice = devices.get(i);
                     break;
                 }
@@ -106,15 +106,14 @@ public class PushNotifier {
             Date date = new Date(ts * 1000);
             SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
             String pushTs = formatter.format(date);
-            AppPreferences tray = new AppPreferences(AppContext.getContext());
             // When push_message is false, the message is still saved and the count event still
             // posted; only the notification and launch are skipped.
-            boolean pushMsg = tray.getBoolean("push_message", true);
+            boolean pushMsg = new AppPreferences(AppContext.getContext()).getBoolean("push_message", true);
             Logger.log("ReceiveMsg"," pushMsg ： " + (pushMsg ? "true" : "false") + " , pushTs ： " + pushTs + " , mode ： " + pushType,false,true);
 
             String strPushType = getPushTypeText(pushType);
             // The message is saved with the plain type text, before the nickname prefix is added.
-            final PushMessage pushMessage = saveMessage(msgDevice, strPushType, recId, pushTs, deviceErr);
+            final PushMessage pushMessage = saveMessage(msgDevice, strPushType, recId, pushTs, pushPts);
 
             // A nickname "Door" gives "\"Door\" - " followed by the type text.
             if (msgDevice.getDevNickName() != null && !msgDevice.getDevNickName().equals("")) {
@@ -144,8 +143,8 @@ public class PushNotifier {
         launchMessageActivity(msgDevice, pushMessage, notificationId);
     }
 
-    private static PushMessage saveMessage(Device msgDevice, String strPushType, String recId, String pushTs, int deviceErr) {
-        PushMessage pushMessage = new PushMessage(null, msgDevice.getId(), strPushType, recId, pushTs, deviceErr);
+    private static PushMessage saveMessage(Device msgDevice, String strPushType, String recId, String pushTs, int pushPts) {
+        PushMessage pushMessage = new PushMessage(null, msgDevice.getId(), strPushType, recId, pushTs, pushPts);
         DeviceDbManager.getInstance().savePushMessage(pushMessage);
         return pushMessage;
     }
@@ -178,7 +177,7 @@ public class PushNotifier {
 
         NotificationManager notificationManager = (NotificationManager)
                 AppContext.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
-        NotificationCompat.Builder mBuilder;
+        NotificationCompat.Builder builder;
         // From O onward the sound is set on the channel, and a channel's sound stays fixed once
         // the channel exists. getChannelId and getNotificationSound must therefore group modes the
         // same way: 3, 4 and everything else.
@@ -188,26 +187,24 @@ public class PushNotifier {
                             getChannelName(pushType), NotificationManager.IMPORTANCE_HIGH);
             notificationChannel.enableLights(true);
             notificationChannel.enableVibration(true);
-            Uri uri = getNotificationSound(pushType);
-            notificationChannel.setSound(uri, Notification.AUDIO_ATTRIBUTES_DEFAULT);
+            notificationChannel.setSound(getNotificationSound(pushType), Notification.AUDIO_ATTRIBUTES_DEFAULT);
             notificationManager.createNotificationChannel(notificationChannel);
-            mBuilder = new NotificationCompat.Builder(AppContext.getContext(), getChannelId(pushType));
+            builder = new NotificationCompat.Builder(AppContext.getContext(), getChannelId(pushType));
         } else {
-            mBuilder = new NotificationCompat.Builder(AppContext.getContext());
-            Uri uri = getNotificationSound(pushType);
-            mBuilder.setSound(uri);
+            builder = new NotificationCompat.Builder(AppContext.getContext());
+            builder.setSound(getNotificationSound(pushType));
         }
-        mBuilder.setSmallIcon(R.drawable.icon_notifi)
-                .setContentTitle((CharSequence) firstLine)
+        builder.setSmallIcon(R.drawable.icon_notifi)
+                .setContentTitle(firstLine)
                 .setContentText(strPushType)
                 .setTicker(String.format(Locale.getDefault(), "%s'%s'%s", AppContext.getContext().getString(R.string.doorbell), firstLine, AppContext.getContext().getString(R.string.wakeup)))
                 .setWhen(System.currentTimeMillis())
                 .setAutoCancel(true)
-                .setPriority(1)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setOngoing(true)
-                .setDefaults(1)
+                .setDefaults(Notification.DEFAULT_SOUND)
                 .setContentIntent(resultPendingIntent);
-        Notification notification = mBuilder.build();
+        Notification notification = builder.build();
 
         // This assignment replaces any flags the builder set, leaving only FLAG_AUTO_CANCEL.
         notification.flags = Notification.FLAG_AUTO_CANCEL;

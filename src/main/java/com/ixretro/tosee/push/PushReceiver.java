@@ -3,7 +3,6 @@ package com.ixretro.tosee.push;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 
 import com.ixretro.tosee.bean.Device;
 import com.ixretro.tosee.greendao.DeviceDbManager;
@@ -21,8 +20,7 @@ public class PushReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Bundle extras = intent.getExtras();
-        Device device = (Device) extras.getSerializable("DEVICE");
+        Device device = (Device) intent.getExtras().getSerializable("DEVICE");
         Logger.log(className,"device  : " + device.toString(),false,false);
 
         // Any PushMessageActivity still open is closed before the live player starts.
@@ -49,8 +47,8 @@ public class PushReceiver extends BroadcastReceiver {
         }
     }
 
-    private void startLivePlayer(Device device,Device relayDevice,Context appContext) {
-        Intent intent = new Intent(appContext, LivePlayerActivity.class);
+    private void startLivePlayer(Device device,Device relayDevice,Context context) {
+        Intent intent = new Intent(context, LivePlayerActivity.class);
         // NEW_TASK is needed because a receiver's context is not an activity. REORDER_TO_FRONT
         // brings an existing player forward instead of stacking a new one.
         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
@@ -58,7 +56,7 @@ public class PushReceiver extends BroadcastReceiver {
         intent.putExtra("DEVICE", device);
         intent.putExtra("RELAY_DEVICE", relayDevice);
         intent.putExtra("MISNORECEIVER", false);
-        appContext.startActivity(intent);
+        context.startActivity(intent);
 
     }
 }

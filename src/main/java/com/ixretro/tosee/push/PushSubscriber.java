@@ -39,12 +39,12 @@ public class PushSubscriber {
     //for to-see push server.
     private String[] toseeServers = null;
     private int toseeServerCount = 0;
-    private boolean toseeSubscribed = false; // 是否查询服务器成功
+    private boolean toseeServersQueried = false; // 是否查询服务器成功
 
     //for usa push server.
     private String[] usaServers = null;
     private int usaServerCount = 0;
-    private boolean usaSubscribed = false; // 是否查询服务器成功
+    private boolean usaServersQueried = false; // 是否查询服务器成功
 
     private String toseeQueryResponse = "";
     private String usaQueryResponse = "";
@@ -110,22 +110,22 @@ public class PushSubscriber {
 
         // The list is copied because entries are removed here and later in processSubscriptions,
         // which runs afterwards on the executor thread.
-        List<Device> temp = new ArrayList<>(allDevices);
-        for (int i = 0; i < temp.size(); i++) {
-            Device device = temp.get(i);
+        List<Device> pushDevices = new ArrayList<>(allDevices);
+        for (int i = 0; i < pushDevices.size(); i++) {
+            Device device = pushDevices.get(i);
             if (device.deviceMode == 1) {
-                temp.remove(i);
+                pushDevices.remove(i);
                 i--;
             }
         }
 
-        if (temp.size() == 0) {
+        if (pushDevices.size() == 0) {
             return;
         }
 
         // With no token, nothing is queued and the request is dropped.
         if (!token.equals("")) {
-            executor.execute(new SubscribeTask(temp, type, isCheck));
+            executor.execute(new SubscribeTask(pushDevices, type, isCheck));
         }
     }
 
@@ -163,20 +163,20 @@ public class PushSubscriber {
             if (type == 0) {
                 // The query repeats up to 3 times until it succeeds. Once the flag is true,
                 // nothing in this class clears it, so later batches reuse the stored server list.
-                for (int i = 0; !toseeSubscribed && i < 3; i++) {
+                for (int i = 0; !toseeServersQueried && i < 3; i++) {
                     // The first device's code is used for the query. subscribeDevices guarantees
                     // the list is not empty.
                     queryServer(type, allDevices.get(0).getDevCode());
                 }
             }
             else if (type == 1) {
-                for (int i = 0; !usaSubscribed && i < 3; i++) {
+                for (int i = 0; !usaServersQueried && i < 3; i++) {
                     queryServer(type, allDevices.get(0).getDevCode());
                 }
             }
         }
         // A type other than 0 or 1 sends nothing.
-        if ((type == 0) ? toseeSubscribed : ((type == 1) ? usaSubscribed : false)) {
+        if ((type == 0) ? toseeServersQueried : ((type == 1) ? usaServersQueried : false)) {
 
             //1. CheckSubscribe send.
             Logger.log("PushFCM", " isCheck : " + (isCheck ? "true" : "false"), true);
@@ -290,10 +290,10 @@ public class PushSubscriber {
             if (strQuery.indexOf("Subs=") > 0) {
                 parseQueryResult(queryType, strQuery);
                 if (queryType == 0) {
-                    toseeSubscribed = true;
+                    toseeServersQueried = true;
                 }
                 else if (queryType == 1) {
-                    usaSubscribed = true;
+                    usaServersQueried = true;
                 }
             }
             else {
@@ -343,7 +343,7 @@ public class PushSubscriber {
 
     private void sendSubscribe(Device device, int subType) {
 
-        String strTmp = "";
+        String requestPrefix = "";
         String did = device.getDevCode();
         int eventCH = device.getPushEventCH();
         Logger.log("PushFCM", "sendScribeCmd  DID:" + did + ", EventCH:" + eventCH, true);
@@ -371,12 +371,12 @@ public class PushSubscriber {
             nReqLen[0] = byRequest.length;
             nResLen[0] = byResponse.length;
 
-            strTmp = "DID=" + did + "&CH=" + eventCH + "&AG=" + agent + "&APP=ranger&INFO=" + token + "&ACT=Subscribe&";
-            Logger.log("PushFCM", strTmp, false);
+            requestPrefix = "DID=" + did + "&CH=" + eventCH + "&AG=" + agent + "&APP=ranger&INFO=" + token + "&ACT=Subscribe&";
+            Logger.log("PushFCM", requestPrefix, false);
 
             Random random = new Random();
             random.setSeed(System.currentTimeMillis());
-            long currentTcut = (subType == 0) ? toseeUtct : ((subType == 1) ? usaUtct : 0);
+            long currentUtct = (subType == 0) ? toseeUtct : ((subType == 1) ? usaUtct : 0);
             String[] currentServer = (subType == 0) ? toseeServers : ((subType == 1) ? usaServers : null);
             int currentServerCount = (subType == 0) ? toseeServerCount : ((subType == 1) ? usaServerCount : 0);
             // The sign bit is masked so the modulo can't go negative. A count of 0 gives index 0,
@@ -387,11 +387,11 @@ public class PushSubscriber {
 
                 try {
                     long currentTimeMillis = System.currentTimeMillis();
-                    Logger.log("PushFCM", currentTcut + "   " + lastResponseTime, false);
+                    Logger.log("PushFCM", currentUtct + "   " + lastResponseTime, false);
                     // The UTCT field estimates current server time as the last server UTCT plus
-                    // whole seconds since the last reply. For example, currentTcut 1004 with 4500
+                    // whole seconds since the last reply. For example, currentUtct 1004 with 4500
                     // ms elapsed gives 1004 + 4 = 1008, sent as "UTCT=0x3f0&".
-                    String sendStr = strTmp + "UTCT=0x" + Long.toHexString(currentTcut + (currentTimeMillis - lastResponseTime) / 1000) + "&";
+                    String sendStr = requestPrefix + "UTCT=0x" + Long.toHexString(currentUtct + (currentTimeMillis - lastResponseTime) / 1000) + "&";
                     Logger.log("PushFCM", sendStr, false);
                     Cipher.codec.a(key.getBytes(), sendStr.getBytes(), byRequest, nReqLen[0]);
                     // The index moves before the send, so the random start is tried last. Over
@@ -415,29 +415,29 @@ public class PushSubscriber {
                                 lastResponseTime = System.currentTimeMillis();
                                 Cipher.codec.b(key.getBytes(), byResponse, byTemp, byTemp.length);
                                 lastResponse = new String(byTemp);
-                                String quString = lastResponse;
-                                Logger.log("PushFCM", quString, false);
+                                String response = lastResponse;
+                                Logger.log("PushFCM", response, false);
                                 // The UTCT value runs from "UTCT=" to the last "&", and
-                                // substring(2) drops the "0x". For "RET=OK&UTCT=0x3ec&", str is
+                                // substring(2) drops the "0x". For "RET=OK&UTCT=0x3ec&", utctText is
                                 // "0x3ec" and the stored time is 1004.
-                                int position = quString.indexOf("UTCT=");
-                                int e = quString.lastIndexOf("&");
-                                String str = quString.substring(position + 5, e);
-                                Logger.log("PushFCM", str, false);
+                                int position = response.indexOf("UTCT=");
+                                int end = response.lastIndexOf("&");
+                                String utctText = response.substring(position + 5, end);
+                                Logger.log("PushFCM", utctText, false);
 
                                 // 网路时间
                                 if (subType == 0) {
-                                    toseeUtct = Long.parseLong(str.substring(2), 16);
+                                    toseeUtct = Long.parseLong(utctText.substring(2), 16);
                                 }
                                 else if (subType == 1) {
-                                    usaUtct = Long.parseLong(str.substring(2), 16);
+                                    usaUtct = Long.parseLong(utctText.substring(2), 16);
                                 }
 
                                 // RET is read up to the first "&", so it must be the first field
                                 // of the reply. For "RET=OK&UTCT=0x3ec&", strRet is "OK".
-                                position = quString.indexOf("RET=");
-                                e = quString.indexOf("&");
-                                final String strRet = quString.substring(position + 4, e);
+                                position = response.indexOf("RET=");
+                                end = response.indexOf("&");
+                                final String strRet = response.substring(position + 4, end);
                                 Logger.log("PushFCM", "str = " + strRet, false);
                                 if (strRet.equals("OK")) {
                                     Logger.log("PushFCM", " DID:" + did + ", EventCH:" + eventCH + " 订阅成功.", true);
@@ -448,7 +448,7 @@ public class PushSubscriber {
                                     return;
                                 }
                                 else {
-                                    Logger.log("PushFCM", " DID:" + did + ", EventCH:" + eventCH + " 订阅失败！请看下面错误原因." + quString, true, true);
+                                    Logger.log("PushFCM", " DID:" + did + ", EventCH:" + eventCH + " 订阅失败！请看下面错误原因." + response, true, true);
                                 }
                                 retryCount = 0;
                                 break;
@@ -485,7 +485,7 @@ public class PushSubscriber {
 
     private void sendUnsubscribe(Device device, int subType) {
 
-        String strTmp = "";
+        String requestPrefix = "";
         String did = device.getDevCode();
         int eventCH = device.getPushEventCH();
         Logger.log("PushFCM", "UnSubscribe  DID:" + did + ", EventCH:" + eventCH, true);
@@ -505,7 +505,7 @@ public class PushSubscriber {
 
         int currentServerCount = 0;
         String[] currentServer = null;
-        long currentTcut = 0;
+        long currentUtct = 0;
 
 
         //需要再次初始化
@@ -536,11 +536,11 @@ public class PushSubscriber {
             nReqLen[0] = byRequest.length;
             nResLen[0] = byResponse.length;
 
-            strTmp = "DID=" + did + "&CH=" + eventCH + "&AG=" + agent + "&APP=ranger&INFO=" + token + "&";
-            Logger.log("PushFCM", "WiPN_UnSubscribe, Cmd:" + strTmp, false);
+            requestPrefix = "DID=" + did + "&CH=" + eventCH + "&AG=" + agent + "&APP=ranger&INFO=" + token + "&";
+            Logger.log("PushFCM", "WiPN_UnSubscribe, Cmd:" + requestPrefix, false);
             Random random = new Random();
             random.setSeed(System.currentTimeMillis());
-            currentTcut = (subType == 0) ? toseeUtct : ((subType == 1) ? usaUtct : 0);
+            currentUtct = (subType == 0) ? toseeUtct : ((subType == 1) ? usaUtct : 0);
             // The server list comes from an earlier query. If none has succeeded, the count is 0
             // and no server is tried.
             currentServer = (subType == 0) ? toseeServers : ((subType == 1) ? usaServers : null);
@@ -551,7 +551,7 @@ public class PushSubscriber {
 
                 try {
                     // Unlike subscribe, ACT comes after UTCT in this request.
-                    String sendStr = strTmp + "UTCT=0x" + Long.toHexString(currentTcut + (System.currentTimeMillis() - lastResponseTime) / 1000) + "&ACT=UnSubscribe&";
+                    String sendStr = requestPrefix + "UTCT=0x" + Long.toHexString(currentUtct + (System.currentTimeMillis() - lastResponseTime) / 1000) + "&ACT=UnSubscribe&";
                     if (subType == 0) {
                         Cipher.codec.a(key.getBytes(), sendStr.getBytes(), byRequest, nReqLen[0]);
                     }
@@ -573,26 +573,26 @@ public class PushSubscriber {
                                 lastResponseTime = System.currentTimeMillis();
                                 Cipher.codec.b(key.getBytes(), byResponse, byTemp, byTemp.length);
                                 lastResponse = new String(byTemp);
-                                String quString = lastResponse;
-                                Logger.log("PushFCM", quString, false);
-                                int position = quString.indexOf("UTCT=");
-                                int e = quString.lastIndexOf("&");
-                                String str = quString.substring(position + 5, e);
-                                Logger.log("PushFCM", str, false);
+                                String response = lastResponse;
+                                Logger.log("PushFCM", response, false);
+                                int position = response.indexOf("UTCT=");
+                                int end = response.lastIndexOf("&");
+                                String utctText = response.substring(position + 5, end);
+                                Logger.log("PushFCM", utctText, false);
 
                                 // 网路时间
                                 if (subType == 0) {
-                                    toseeUtct = Long.parseLong(str.substring(2), 16);
+                                    toseeUtct = Long.parseLong(utctText.substring(2), 16);
                                 }
                                 else if (subType == 1) {
-                                    usaUtct = Long.parseLong(str.substring(2), 16);
+                                    usaUtct = Long.parseLong(utctText.substring(2), 16);
                                 }
 
-                                position = quString.indexOf("RET=");
-                                e = quString.indexOf("&");
+                                position = response.indexOf("RET=");
+                                end = response.indexOf("&");
                                 Logger.log("PushFCM", "Start : " + position, false);
-                                Logger.log("PushFCM", "end : " + e, false);
-                                final String strRet = quString.substring(position + 4, e);
+                                Logger.log("PushFCM", "end : " + end, false);
+                                final String strRet = response.substring(position + 4, end);
                                 Logger.log("PushFCM", " str = " + strRet, false);
                                 if (strRet.equals("OK")) {
                                     Logger.log("PushFCM", " DID:" + did + ", EventCH:" + eventCH + " 取消订阅成功.", true);
@@ -601,7 +601,7 @@ public class PushSubscriber {
                                     return;
                                 }
                                 else {
-                                    Logger.log("PushFCM", "DID:" + did + ", EventCH:" + eventCH + " 取消订阅失败." + quString, true, true);
+                                    Logger.log("PushFCM", "DID:" + did + ", EventCH:" + eventCH + " 取消订阅失败." + response, true, true);
                                 }
                                 retryCount = 0;
                                 break;
@@ -635,19 +635,19 @@ public class PushSubscriber {
     }
 
     /**
-     * servers must not be empty, or the modulo throws. timeZone picks the codec key.
+     * servers must not be empty, or the modulo throws. queryType picks the codec key.
      */
-    private int sendQuery(String queryId, String[] servers, int timeZone, String uid, String key) {
+    private int sendQuery(String queryId, String[] servers, int queryType, String uid, String key) {
         queryHandle = -1;
 
         // The query request uses a 256-byte buffer, and that whole buffer is sent.
         byte[] szBuf = new byte[256];
         Arrays.fill(szBuf, (byte) 0);
         String strSend = "DID=" + queryId + "&";
-        if (timeZone == 0) {
+        if (queryType == 0) {
             Cipher.codec.a("StJ7517oCchnevEn".getBytes(), strSend.getBytes(), szBuf, szBuf.length);
         }
-        else if (timeZone == 1) {
+        else if (queryType == 1) {
             Cipher.codec.a("6QRHvppGPriQuIaM".getBytes(), strSend.getBytes(), szBuf, szBuf.length);
         }
 
@@ -688,12 +688,12 @@ public class PushSubscriber {
                     if (recvRet == 0) {//返回 0 接收到数据
                         lastResponseTime = System.currentTimeMillis();
 
-                        if (timeZone == 0) {
+                        if (queryType == 0) {
                             Cipher.codec.b("StJ7517oCchnevEn".getBytes(), szInfo, byTemp, byTemp.length);
                             toseeQueryResponse = new String(byTemp);
                             Logger.log("PushFCM", "WiPN Query Success QSTOSEEResponse:" + toseeQueryResponse, true);
                         }
-                        else if (timeZone == 1) {
+                        else if (queryType == 1) {
                             Cipher.codec.b("6QRHvppGPriQuIaM".getBytes(), szInfo, byTemp, byTemp.length);
                             usaQueryResponse = new String(byTemp);
                             Logger.log("PushFCM", "WiPN Query Success QSTOUSAResponse:" + usaQueryResponse, true);
@@ -748,8 +748,8 @@ public class PushSubscriber {
         nReqLen[0] = byRequest.length;
         nResLen[0] = byResponse.length;
 
-        String strTmp = "DID=" + device.getDevCode() + "&CH=" + device.getPushEventCH() + "&AG=" + agent + "&APP=ranger&INFO=" + phoneToken + "&ACT=ChkSubscribe&";
-        Logger.log("PushFCM", strTmp, false);
+        String requestPrefix = "DID=" + device.getDevCode() + "&CH=" + device.getPushEventCH() + "&AG=" + agent + "&APP=ranger&INFO=" + phoneToken + "&ACT=ChkSubscribe&";
+        Logger.log("PushFCM", requestPrefix, false);
 
         String key = (subType == 0) ? "StJ7517oCchnevEn" : ((subType == 1) ? "6QRHvppGPriQuIaM" : "");
         String uid = (subType == 0) ? FCMUid : ((subType == 1)
@@ -759,7 +759,7 @@ public class PushSubscriber {
 
         int currentServerCount = (subType == 0) ? toseeServerCount : ((subType == 1) ? usaServerCount : 0);
         String[] currentServer = (subType == 0) ? toseeServers : ((subType == 1) ? usaServers : null);
-        long currentTcut = (subType == 0) ? toseeUtct : ((subType == 1) ? usaUtct : 0);
+        long currentUtct = (subType == 0) ? toseeUtct : ((subType == 1) ? usaUtct : 0);
         int ret = -1;
 
         Random random = new Random();
@@ -770,7 +770,7 @@ public class PushSubscriber {
         for (i = 0; i < currentServerCount; i++) {
 
             try {
-                String sendStr = strTmp + "UTCT=0x" + Long.toHexString(currentTcut + (System.currentTimeMillis() - lastResponseTime) / 1000) + "&";
+                String sendStr = requestPrefix + "UTCT=0x" + Long.toHexString(currentUtct + (System.currentTimeMillis() - lastResponseTime) / 1000) + "&";
                 Logger.log("PushFCM", sendStr, false);
                 Cipher.codec.a(key.getBytes(), sendStr.getBytes(), byRequest, nReqLen[0]);
                 serverindex = (serverindex + 1) % currentServerCount;
@@ -792,34 +792,34 @@ public class PushSubscriber {
                             lastResponseTime = System.currentTimeMillis();
                             Cipher.codec.b(key.getBytes(), byResponse, byTemp, byTemp.length);
                             lastResponse = new String(byTemp);
-                            String quString = lastResponse;
-                            Logger.log("PushFCM", " resp:" + quString, false);
-                            int position = quString.indexOf("UTCT=");
-                            int e = quString.lastIndexOf("&");
-                            String str = quString.substring(position + 5, e);
+                            String response = lastResponse;
+                            Logger.log("PushFCM", " resp:" + response, false);
+                            int position = response.indexOf("UTCT=");
+                            int end = response.lastIndexOf("&");
+                            String utctText = response.substring(position + 5, end);
 
                             // 网路时间
                             if (subType == 0) {
-                                toseeUtct = Long.parseLong(str.substring(2), 16);
+                                toseeUtct = Long.parseLong(utctText.substring(2), 16);
                             }
                             else if (subType == 1) {
-                                usaUtct = Long.parseLong(str.substring(2), 16);
+                                usaUtct = Long.parseLong(utctText.substring(2), 16);
                             }
 
                             // List is read up to the first "&", so it must be the first field. Its
                             // entries are "DID:channel" separated by commas, and entries without
                             // ":" are dropped. For "List=A1:1,B2:2&UTCT=0x3ec&", the map becomes
                             // {A1=1, B2=2}. A repeated DID keeps only its last channel.
-                            position = quString.indexOf("List=");
-                            e = quString.indexOf("&");
-                            String channelList = quString.substring(position + 5, e);
+                            position = response.indexOf("List=");
+                            end = response.indexOf("&");
+                            String channelList = response.substring(position + 5, end);
                             Logger.log("PushFCM", "str = " + channelList, false);
 
-                            String[] str1 = channelList.split(",");
+                            String[] channelEntries = channelList.split(",");
                             // The map is cleared only once a reply has arrived, so a failed check
                             // leaves the previous contents in place.
                             subscribedChannels.clear();
-                            for (String item : str1) {
+                            for (String item : channelEntries) {
                                 String[] data = item.split(":");
                                 if (data.length > 1) {
                                     subscribedChannels.put(data[0], data[1]);
@@ -859,7 +859,7 @@ public class PushSubscriber {
     /**
      * 解析查询服务器的回复，取出订阅服务器列表和服务器时间
      */
-    private void parseQueryResult(int theZone, String response) {
+    private void parseQueryResult(int queryType, String response) {
         // begin to parse response.
         Logger.log("PushFCM", "Split_String:" + response, false);
 
@@ -868,26 +868,24 @@ public class PushSubscriber {
         // From here on, positions are relative to the "Subs=" part of the response.
         response = response.substring(position);
 
-        final String someStr = response;
-
-        Logger.log("PushFCM", " SubscribeServerString = " + someStr, false);
-        position = someStr.indexOf("=");
-        int endindex = someStr.indexOf(",");
+        Logger.log("PushFCM", " SubscribeServerString = " + response, false);
+        position = response.indexOf("=");
+        int endindex = response.indexOf(",");
         // The count is stored apart from the array length. The send loops index the array modulo
         // this count, so it must not exceed the number of names split out below.
-        int subNum = Integer.valueOf(someStr.substring(position + 1, endindex));
+        int subNum = Integer.valueOf(response.substring(position + 1, endindex));
 
         // 如果是toSee或者是 USA分别将订阅服务器数量付给不同集合
-        if (theZone == 0) {
+        if (queryType == 0) {
             toseeServerCount = subNum;
         }
-        else if (theZone == 1) {
+        else if (queryType == 1) {
             usaServerCount = subNum;
         }
 
         Logger.log("PushFCM", " SubNum = " + subNum, false);
 
-        position = someStr.indexOf("UTCT=");
+        position = response.indexOf("UTCT=");
 
         // The server list lies between the comma after the count and the one character before
         // "UTCT=". For "Subs=2,S1,S2,UTCT=0x3ec&", this gives count 2, servers {S1, S2} and time
@@ -896,27 +894,27 @@ public class PushSubscriber {
         Logger.log("PushFCM", "subDidString = " + subDidString, false);
 
         // 如果是toSee或者是 USA分别将did 付给不同集合
-        if (theZone == 0) {
+        if (queryType == 0) {
             toseeServers = subDidString.split(",");
         }
-        else if (theZone == 1) {
+        else if (queryType == 1) {
             usaServers = subDidString.split(",");
         }
 
         // 取出服务器时间
         position = position + "UTCT=".length();
-        int e = response.lastIndexOf("&");
+        int end = response.lastIndexOf("&");
         // The time ends at the last "&", and substring(2) below drops the "0x" prefix.
-        final String safeStr = response.substring(position, e);
+        final String utctText = response.substring(position, end);
 
-        Logger.log("PushFCM", " UTCT:" + safeStr, false);
+        Logger.log("PushFCM", " UTCT:" + utctText, false);
 
         // 网路时间
-        if (theZone == 0) {
-            toseeUtct = Long.parseLong(safeStr.substring(2), 16);
+        if (queryType == 0) {
+            toseeUtct = Long.parseLong(utctText.substring(2), 16);
         }
-        else if (theZone == 1) {
-            usaUtct = Long.parseLong(safeStr.substring(2), 16);
+        else if (queryType == 1) {
+            usaUtct = Long.parseLong(utctText.substring(2), 16);
         }
 
     }
