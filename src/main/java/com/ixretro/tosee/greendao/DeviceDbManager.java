@@ -56,8 +56,7 @@ public class DeviceDbManager {
         // device id. -1 marks a top-level device, and the migration gives every copied row SID -1.
         qb.where(DeviceDao.Properties.Sid.eq(-1));
         qb.orderAsc(DeviceDao.Properties.Id);
-        List<Device> devices = qb.build().forCurrentThread().list();
-        return devices;
+        return qb.build().forCurrentThread().list();
     }
 
     /**
@@ -68,8 +67,7 @@ public class DeviceDbManager {
         QueryBuilder<Device> qb = daoSession.getDeviceDao().queryBuilder();
         qb.where(DeviceDao.Properties.DevType.notEq(3));
         qb.orderAsc(DeviceDao.Properties.Id);
-        List<Device> devices = qb.build().forCurrentThread().list();
-        return devices;
+        return qb.build().forCurrentThread().list();
     }
 
     public List<Device> getDevicesBySid(long sid) {
@@ -77,8 +75,7 @@ public class DeviceDbManager {
         QueryBuilder<Device> qb = daoSession.getDeviceDao().queryBuilder();
         qb.where(DeviceDao.Properties.Sid.eq(sid));
         qb.orderAsc(DeviceDao.Properties.Id);
-        List<Device> devices = qb.build().forCurrentThread().list();
-        return devices;
+        return qb.build().forCurrentThread().list();
     }
 
     public Device getDeviceById(long id) {
@@ -101,9 +98,9 @@ public class DeviceDbManager {
     public void saveDevice(Device device) {
         // If a device with the same devCode is already stored, the argument takes that row's id
         // before the write. With no match, the id stays as the caller set it.
-        Device deviceTemp = getDeviceByCode(device.devCode);
-        if (deviceTemp != null) {
-            device.setId(deviceTemp.id);
+        Device storedDevice = getDeviceByCode(device.devCode);
+        if (storedDevice != null) {
+            device.setId(storedDevice.id);
         }
         daoSession.getDeviceDao().insertOrReplace(device);
         List<Device> list = getAllDevices();
@@ -114,9 +111,7 @@ public class DeviceDbManager {
      * 通过设备编号找到设备
      */
     public Device getDeviceByCode(String devCode) {
-        Device device = daoSession.getDeviceDao().queryBuilder().where(DeviceDao.Properties.DevCode.eq(devCode)).orderAsc(DeviceDao.Properties.DevCode).build().unique();
-
-        return device;
+        return daoSession.getDeviceDao().queryBuilder().where(DeviceDao.Properties.DevCode.eq(devCode)).orderAsc(DeviceDao.Properties.DevCode).build().unique();
     }
 
     /**
@@ -124,11 +119,11 @@ public class DeviceDbManager {
      */
     public void deleteDevice(Device device) {
         // 先删除关联的消息
-        String str = "DELETE FROM PUSH_MESSAGE WHERE DEV_ID = " + device.id;
-        daoSession.getPushMessageDao().getDatabase().execSQL(str);
+        String sql = "DELETE FROM PUSH_MESSAGE WHERE DEV_ID = " + device.id;
+        daoSession.getPushMessageDao().getDatabase().execSQL(sql);
         // 再删除关联的子设备
-        str = "DELETE FROM DEVICE WHERE SID = " + device.id;
-        daoSession.getDeviceDao().getDatabase().execSQL(str);
+        sql = "DELETE FROM DEVICE WHERE SID = " + device.id;
+        daoSession.getDeviceDao().getDatabase().execSQL(sql);
         // 再删除该设备
         daoSession.getDeviceDao().delete(device);
         List<Device> list = getAllDevices();
@@ -147,8 +142,7 @@ public class DeviceDbManager {
         qb.offset(page * 25);
         qb.limit(25);
         qb.orderAsc(PushMessageDao.Properties.PushTs);
-        List<PushMessage> messages = qb.build().forCurrentThread().list();
-        return messages;
+        return qb.build().forCurrentThread().list();
     }
 
     /**

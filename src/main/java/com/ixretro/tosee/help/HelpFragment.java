@@ -41,13 +41,11 @@ public class HelpFragment extends BaseFragment {
     public void click(View view){
        switch (view.getId()){
            case R.id.text_help_problem:
-               Intent newIntent = new Intent(activity, ProblemActivity.class);
-               activity.startActivity(newIntent);
+               activity.startActivity(new Intent(activity, ProblemActivity.class));
                activity.overridePendingTransition(R.anim.slide_from_right, R.anim.hold);
                break;
            case R.id.text_help_first:
-               Intent newIntent1=new Intent(AppContext.getContext(),FirstUserActivity.class);
-               startActivity(newIntent1);
+               startActivity(new Intent(AppContext.getContext(),FirstUserActivity.class));
                activity.overridePendingTransition(R.anim.slide_from_right, R.anim.slide_to_left);
                break;
        }

@@ -54,7 +54,7 @@ public class DeviceUtil {
         }
         float inputRange = (-55 - -100);   //45
         float outputRange = (levelCount - 1);
-        return (int) ((float) (rssi - -100) * outputRange / inputRange);
+        return (int) ((rssi - -100) * outputRange / inputRange);
     }
 
     /**

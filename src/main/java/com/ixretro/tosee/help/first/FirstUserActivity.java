@@ -49,8 +49,7 @@ public class FirstUserActivity extends BaseActivity {
     @Override
     protected void initViews(Bundle savedInstanceState) {
         initToolbar(mToolbar);
-       PageAdapter pageAdapter=new PageAdapter();
-        mViewpager.setAdapter(pageAdapter);
+        mViewpager.setAdapter(new PageAdapter());
     }
 
     @Override

@@ -299,14 +299,14 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         private MessageHolder(View itemView) {
             super(itemView);
-            this.checkBox = (CheckBox) itemView.findViewById(R.id.message_check);
-            this.devName = (TextView) itemView.findViewById(R.id.message_dev_name);
-            this.typeText = (TextView) itemView.findViewById(R.id.message_type);
-            this.dateText = (TextView) itemView.findViewById(R.id.message_date);
-            this.videoPlayText = (TextView) itemView.findViewById(R.id.message_video_play_text);
-            this.btnVideoPlayIcon = (ImageView) itemView.findViewById(R.id.message_video_play_icon);
-            this.videoPlay = (ImageView) itemView.findViewById(R.id.message_video_play);
-            this.typeImage = (ImageView) itemView.findViewById(R.id.img_message_type);
+            this.checkBox = itemView.findViewById(R.id.message_check);
+            this.devName = itemView.findViewById(R.id.message_dev_name);
+            this.typeText = itemView.findViewById(R.id.message_type);
+            this.dateText = itemView.findViewById(R.id.message_date);
+            this.videoPlayText = itemView.findViewById(R.id.message_video_play_text);
+            this.btnVideoPlayIcon = itemView.findViewById(R.id.message_video_play_icon);
+            this.videoPlay = itemView.findViewById(R.id.message_video_play);
+            this.typeImage = itemView.findViewById(R.id.img_message_type);
         }
     }
 
@@ -327,7 +327,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             return -1;
         }
         if (sortComparator == null) {
-            sortComparator = (integer, t1) -> compareDescending(integer, t1);
+            sortComparator = (lhs, rhs) -> compareAscending(lhs, rhs);
         }
         // The order must be ascending, because each removal shifts later items down by one, and
         // pos - removeCount undoes that shift. Selected {2, 5} removes index 2, then index 5 - 1 =
@@ -357,10 +357,9 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     /**
-     * Negative when lhs < rhs, so despite the name this sorts ascending, the order deleteSelected
-     * needs.
+     * Negative when lhs < rhs, so this sorts ascending, the order deleteSelected needs.
      */
-    private static int compareDescending(Integer lhs, final Integer rhs) {
+    private static int compareAscending(Integer lhs, final Integer rhs) {
         if (rhs < lhs) {
             return 1;
         }

@@ -59,7 +59,7 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
 
     private int collapsedHeight; //The pre-calculate height of the whole view while collapsed
 
-    private int extraHeight; // Full height of the text
+    private int fullTextHeight; // Full height of the text
 
     /**
      * This is set only after a collapsed layout has run, and stays 0 before that.
@@ -81,7 +81,7 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
         initAttributes(attrs);
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public ExpandableTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         initAttributes(attrs);
@@ -129,7 +129,7 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
             // Expanding adds the hidden text height. Example: view 300px, text view 240px, full
             // text 600px gives an end height of 660px.
             animation = new ExpandAnimation(this, getHeight(),
-                    getHeight() + extraHeight - contentTextView.getHeight());
+                    getHeight() + fullTextHeight - contentTextView.getHeight());
         }
         // The end frame stays applied until onAnimationEnd clears the animation.
         animation.setFillAfter(true);
@@ -197,7 +197,7 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
         }
 
         // save the full text height
-        extraHeight = getFullTextHeight(contentTextView);
+        fullTextHeight = getFullTextHeight(contentTextView);
 
         // When expanded, the line limit stays lifted.
         if (isCollapsed) {
@@ -276,15 +276,15 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.ExpandableTextView);
         // Defaults when an attribute is absent: 8 collapsed lines, 300 ms duration, start alpha
         // 0.7.
-        maxCollapsedLines = typedArray.getInt(4, 8);
+        maxCollapsedLines = typedArray.getInt(R.styleable.ExpandableTextView_maxCollapsedLines, 8);
 
-        animationDuration = typedArray.getInt(1, 300);
+        animationDuration = typedArray.getInt(R.styleable.ExpandableTextView_animDuration, 300);
 
-        fadeAlpha = typedArray.getFloat(0, 0.7f);
+        fadeAlpha = typedArray.getFloat(R.styleable.ExpandableTextView_animAlphaStart, 0.7f);
 
-        dropDownDrawable = typedArray.getDrawable(3);
+        dropDownDrawable = typedArray.getDrawable(R.styleable.ExpandableTextView_expandDrawable);
 
-        dropUpDrawable = typedArray.getDrawable(2);
+        dropUpDrawable = typedArray.getDrawable(R.styleable.ExpandableTextView_collapseDrawable);
         // Missing icon attributes fall back to drop_down and drop_up.
         if (dropDownDrawable == null) {
             dropDownDrawable = getDrawableCompat(getContext(),R.drawable.drop_down);
@@ -326,7 +326,7 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private static void setViewAlpha(View view, float alpha) {
         // View.setAlpha needs API 11. Below that, a zero-length AlphaAnimation with fillAfter
         // holds the alpha.
@@ -343,7 +343,7 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
     /**
      * Loads a drawable, using the context's theme on systems that support it
      */
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private static Drawable getDrawableCompat(Context context, int drawableId) {
         final Resources resources = context.getResources();
         // The theme-aware getDrawable exists from API 21. Older systems use the one-argument form.
@@ -364,8 +364,7 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
         // getLineTop(lineCount) is the bottom of the last line, so it gives the height of all
         // lines. getLayout() is non-null here because onMeasure has just measured the text.
         int lineTop = tv.getLayout().getLineTop(tv.getLineCount());
-        int height = lineTop + extraPadding;
-        return height;
+        return lineTop + extraPadding;
     }
 
     /**
