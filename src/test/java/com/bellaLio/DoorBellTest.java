@@ -110,14 +110,14 @@ public class DoorBellTest {
         status.put("rssi", -65);
         PlayerEvent event = new PlayerEvent(6);
         doorBell.statuByJson(event, true);
-        DevStatus s = event.devStatus;
-        assertEquals("(null)", s.mcu_ver);
-        assertEquals(50, s.anti_freq);
-        assertEquals(15, s.rec_time);
-        assertEquals(0, s.pir);
-        assertEquals(-1, s.low_power);
-        assertEquals(-1, s.utn_open);
-        assertEquals(-65, s.rssi);
+        DevStatus devStatus = event.devStatus;
+        assertEquals("(null)", devStatus.mcu_ver);
+        assertEquals(50, devStatus.anti_freq);
+        assertEquals(15, devStatus.rec_time);
+        assertEquals(0, devStatus.pir);
+        assertEquals(-1, devStatus.low_power);
+        assertEquals(-1, devStatus.utn_open);
+        assertEquals(-65, devStatus.rssi);
 
         doorBell.mDevice.devType = 3;
         doorBell.statuByJson(event, false);

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bellaLio.DoorBell;
 import com.ixretro.tosee.R;
 import com.ixretro.tosee.TestSupport;
 import com.ixretro.tosee.bean.Device;
@@ -124,22 +125,22 @@ public class LivePlayerActivityTest {
     public void batteryValueSplitsIntoStateAndPercentAndRssiPicksTheSignalLevel() throws Exception {
         LivePlayerActivity live = startConnected(save("AAA-000400-BBB", "Porch", 1, -1));
         ImageView battery = live.findViewById(R.id.low_power_status);
-        reply(5, "{\"low_battery\":" + ((1 << 16) | 80) + "}");
+        reply(DoorBell.P2P_ATTR_LB, "{\"low_battery\":" + ((1 << 16) | 80) + "}");
         assertEquals(R.drawable.battery_80, resId(battery.getDrawable()));
-        reply(5, "{\"low_battery\":" + ((1 << 16) | 100) + "}");
+        reply(DoorBell.P2P_ATTR_LB, "{\"low_battery\":" + ((1 << 16) | 100) + "}");
         assertEquals(R.drawable.battery_100, resId(battery.getDrawable()));
-        reply(5, "{\"low_battery\":" + ((4 << 16) | 37) + "}");
+        reply(DoorBell.P2P_ATTR_LB, "{\"low_battery\":" + ((4 << 16) | 37) + "}");
         assertEquals(R.drawable.battery_charging_100, resId(battery.getDrawable()));
         assertEquals(4, DeviceDbManager.getInstance().getDeviceByCode("AAA-000400-BBB").lowPower);
 
         ImageView wifi = live.findViewById(R.id.wifi_signal_status);
-        reply(22, "{\"rssi\":-6000}");
+        reply(DoorBell.P2P_WIFI_SIGNAL_STRENTH, "{\"rssi\":-6000}");
         assertEquals(R.drawable.signal_4, resId(wifi.getBackground()));
-        reply(22, "{\"rssi\":-4000}");
+        reply(DoorBell.P2P_WIFI_SIGNAL_STRENTH, "{\"rssi\":-4000}");
         assertEquals(R.drawable.signal_5, resId(wifi.getBackground()));
-        reply(22, "{\"rssi\":-12000}");
+        reply(DoorBell.P2P_WIFI_SIGNAL_STRENTH, "{\"rssi\":-12000}");
         assertEquals(R.drawable.signal_0, resId(wifi.getBackground()));
-        reply(22, "{}");
+        reply(DoorBell.P2P_WIFI_SIGNAL_STRENTH, "{}");
         assertEquals(View.GONE, wifi.getVisibility());
     }
 

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bellaLio.DoorBell;
 import com.ixretro.tosee.R;
 import com.ixretro.tosee.TestSupport;
 import com.ixretro.tosee.bean.DevStatus;
@@ -148,7 +149,7 @@ public class RelaySetUpActivityTest {
         System.setProperty("nativeplayer.offline", CODE);
         RelaySetUpActivity page = open();
         assertEquals(page.getString(R.string.device_not_online), message());
-        int[] codes = {-103, -107, -106, 2};
+        int[] codes = {DoorBell.ERROR_P2P_LOGIN_MAX_USERS, DoorBell.ERROR_P2P_INVALID_SHARE_CODE, DoorBell.ERROR_P2P_MAX_VERIFY_USER, DoorBell.CONNECT_FAILED};
         int[] texts = {R.string.login_max_error, R.string.verift_error, R.string.verify_max_error, R.string.device_connect_failed};
         for (int i = 0; i < codes.length; i++) {
             PlayerEvent event = new PlayerEvent(1);
@@ -176,7 +177,7 @@ public class RelaySetUpActivityTest {
         View icon = page.findViewById(R.id.iv_relay_signal);
         for (int level = 0; level <= 6; level++) {
             PlayerEvent event = new PlayerEvent(1);
-            event.result = 1;
+            event.result = DoorBell.CONNECT_SUCC;
             event.devStatus = new DevStatus();
             event.devStatus.rssi = level < 6 ? rssi[level] : -100000;
             page.onPlayerEvent(event);
