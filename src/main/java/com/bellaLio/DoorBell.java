@@ -842,11 +842,11 @@ public class DoorBell {
     /**
      * 获取设备状态信息
      */
-    public void getStatus(final boolean wifiStrength) {
+    public void getStatus(final boolean getRssi) {
         PlayerEvent event = new PlayerEvent(6);
         if (mPlayerHandler != 0 && isConnected()) {
             mSingleExecutor.execute(() -> {
-                statuByJson(event, wifiStrength);
+                statuByJson(event, getRssi);
                 EventBus.getDefault().post(event);
             });
         } else {

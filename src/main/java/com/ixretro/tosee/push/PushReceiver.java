@@ -37,8 +37,8 @@ public class PushReceiver extends BroadcastReceiver {
 
         Device relayDevice = null;
         // An sid of -1 means no relay device; otherwise the relay is looked up by that id.
-        if (device.sid.longValue() != -1L) {
-            relayDevice = DeviceDbManager.getInstance().getDeviceById(device.sid.longValue());
+        if (device.sid != -1L) {
+            relayDevice = DeviceDbManager.getInstance().getDeviceById(device.sid);
         }
         startLivePlayer(device,relayDevice,context);
 

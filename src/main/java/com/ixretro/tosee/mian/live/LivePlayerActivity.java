@@ -884,9 +884,8 @@ public class LivePlayerActivity extends BaseActivity {
                 //come from device
                 String reply = playerEvent.content;
                 int attribute = playerEvent.result;
-                // This local pageType is the event's source, not the field of the same name. It
-                // alone chooses the toast or the action below.
-                int pageType = playerEvent.from;
+                // The event's source alone chooses the toast or the action below.
+                int from = playerEvent.from;
                 if (attribute > 0) {
 
                     switch (attribute) {
@@ -968,7 +967,7 @@ public class LivePlayerActivity extends BaseActivity {
                                 // More than one client blocks the page with a toast. One client,
                                 // or a reply that fails to parse, goes ahead.
                                 if (clients > 1) {
-                                    switch (pageType) {
+                                    switch (from) {
                                         case 0:
                                             AppContext.showToast(getString(R.string.cloud_error_many_prople), false);
                                             break;
@@ -980,11 +979,11 @@ public class LivePlayerActivity extends BaseActivity {
 
                                     }
                                 }else{
-                                    dispatchFunction(pageType);
+                                    dispatchFunction(from);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                dispatchFunction(pageType);
+                                dispatchFunction(from);
                             }
                             break;
                     }

@@ -152,7 +152,7 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
         AndPermission.with(this)
                 .requestCode(200)
                 .permission(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})
-                .rationale(this::executePermissionRequest)
+                .rationale(this::showPermissionRationale)
                 .send();
       } else {
         openGallery();
@@ -170,7 +170,7 @@ public class CaptureActivity extends AppCompatActivity implements SurfaceHolder.
     progressDialog.setCancelable(true);
   }
 
-  private void executePermissionRequest(int requestCode, Rationale rationale) {
+  private void showPermissionRationale(int requestCode, Rationale rationale) {
     AndPermission.rationaleDialog(this, rationale).show();
   }
 
