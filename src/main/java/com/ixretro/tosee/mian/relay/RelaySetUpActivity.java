@@ -281,7 +281,7 @@ public class RelaySetUpActivity extends BaseActivity {
         if (devicePassword != null && !devicePassword.equals("")) {
             doorBell.adminLogin(devicePassword);
         } else {
-            // Input type 129 is the text-password type, so the entry is masked. Cancelling closes
+            // The text-password input type masks the entry. Cancelling closes
             // the screen, because the dialog cannot be dismissed any other way.
             InputDialog inputDialog = new InputDialog(RelaySetUpActivity.this)
                     .setTitleText(getString(R.string.device_pwd)).setContentText(getString(R.string.pwd)).setCancelOutside(false).setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)
